@@ -35,8 +35,8 @@ import android.widget.Toast;
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
-import com.google.android.gms.analytics.e;
-import com.google.android.gms.analytics.h;
+import com.google.android.gms.analytics.HitBuilders;
+import com.google.android.gms.analytics.Tracker;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -51,7 +51,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public AdHelper interstitialAd;
 	public volatile Thread adThread;
-	private h tracker;
+	private Tracker tracker;
 	private String[] buttonTexts;
 	private String[] appPackages = {
 			"com.beltavio.hoverhearts3d",
@@ -199,7 +199,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	private void loadConfig() {
 		URLConnection connection;
 		BufferedInputStream urlin;
-		String configurationUrl = "http://appmaker.example/_android_sets/main_config_nexus_3d.pcfg";
+		String configurationUrl = System.getProperty("nexus3d.configServer", "http://appmaker.example") + "/_android_sets/main_config_nexus_3d.pcfg";
 		BufferedReader in;
 		String line = null, key = null;
 		StringTokenizer tokenizer;
@@ -469,7 +469,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private void onButtonAction(String trackLabel, boolean showAd) {
 		if(buttonsTrackingLabel != null && trackLabel != null) {
-			tracker.a(new e.a_2().a(buttonsTrackingLabel).b("'" + trackLabel + "' clicked").a());
+			tracker.send(new HitBuilders.EventBuilder().a(buttonsTrackingLabel).b("'" + trackLabel + "' clicked").build());
 		} else {
 			return;
 		}
@@ -558,7 +558,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			//test the local intent
 			if(	intent.resolveActivityInfo(getPackageManager(), 0) != null ) {
-				tracker.a(new e.a_2().a(wallpaperTrackingLabel).b("ACTION_CHANGE_LIVE_WALLPAPER").a());
+				tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("ACTION_CHANGE_LIVE_WALLPAPER").build());
 				
 				adSuppressed = false;
 				running = false;
@@ -587,7 +587,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        		+ resources.getString(R.string.lwp_name)
 	        		+ resources.getString(R.string.picker_toast_suffix), Toast.LENGTH_LONG).show();
 	        
-	        tracker.a(new e.a_2().a(wallpaperTrackingLabel).b("ACTION_LIVE_WALLPAPER_CHOOSER").a());
+	        tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("ACTION_LIVE_WALLPAPER_CHOOSER").build());
 	        
 			adSuppressed = false;
 			running = false;
@@ -643,7 +643,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void trackUnsupported() {
-		tracker.a(new e.a_2().a(wallpaperTrackingLabel).b("Wallpaper not supported").a());
+		tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("Wallpaper not supported").build());
 	}
 	
 	private int getFlags() {
@@ -671,15 +671,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		}
 	}
 
-	public void setAdsEnabled(boolean areAdsEnabled) {
+	public void onConsentResult(boolean areAdsEnabled) {
 		adsEnabled = areAdsEnabled;
 		interstitialAd.loadInterstitial(areAdsEnabled);
 		interstitialAd.loadBanner((AdView) findViewById(R.id.adViewBannerMain), areAdsEnabled);
-		interstitialAd.interstitial.a(new AdListener() {
+		interstitialAd.interstitial.setAdListener(new AdListener() {
 			
 			@Override
 			public void onAdLoaded() {
-				tracker.a(new e.a_2().a(adTrackingLabel).b("AdLoaded").a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdLoaded").build());
 			}
 			
 			@Override
@@ -699,29 +699,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						errorMessage = "ERROR_CODE_NO_FILL";
 						break;
 				}
-				tracker.a(new e.a_2().a(adTrackingLabel).b("ERROR: " + errorMessage).a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("ERROR: " + errorMessage).build());
 			}
 
 			@Override
 			public void onAdOpened() {
-				tracker.a(new e.a_2().a(adTrackingLabel).b("AdOpened").a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdOpened").build());
 				adSuppressed = true;
 			}
 			
 			@Override
 			public void onAdClosed() {
-				tracker.a(new e.a_2().a(adTrackingLabel).b("AdClosed").a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdClosed").build());
 				performPendingAction();
 				if( interstitialAd != null ) interstitialAd.loadInterstitial(activity.adsEnabled );
 			}
 			
 			@Override
 			public void onAdImpression() {
-				tracker.a(new e.a_2().a(adTrackingLabel).b("AdImpression").a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdImpression").build());
 			}
 			
 			public void onAdClicked() {
-				tracker.a(new e.a_2().a(adTrackingLabel).b("AdClicked").a());
+				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdClicked").build());
 			}
 		});
 	}
@@ -808,7 +808,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		
 		tracker.c(true);
 		tracker.a(buttonsTrackingLabel + " screen");
-		tracker.a(new e.d().a());
+		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
 		StrictMode.setThreadPolicy(policy);

@@ -133,10 +133,10 @@ public class Nexus3DEngine extends a.a.j.d
 	private Tunnel[] pieces;
 	private a.a.h.e layers;
 	private Random random;
-	public com.google.android.gms.analytics.h tracker;
+	public com.google.android.gms.analytics.Tracker tracker;
 	private SensorEventListener sensorListener;
 	
-	private android.support.v4.g.d gestureDetector;
+	private GestureDetector gestureDetector;
 	
 	public a_2 eye = new a_2 (0, 0, parallaxDepth);
 	public a_2 upVector = new a_2 (0, 1, 0);
@@ -149,7 +149,7 @@ public class Nexus3DEngine extends a.a.j.d
 		super(service);
 		this.service = service;
 		prefs = h().getSharedPreferences(h().getResources().getString(R.string.sh_prefs), Context.MODE_PRIVATE);
-		gestureDetector = new android.support.v4.g.d(h(), new GestureListener());
+		gestureDetector = new GestureDetector(h(), new GestureListener());
 		WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
 		tracker = AnalyticsTrackers.getInstance(service).getTracker(AnalyticsTrackers.Target.APP);
@@ -891,7 +891,7 @@ public class Nexus3DEngine extends a.a.j.d
 		}
 		else
 			for (i = 0; i < pieceCount; i++)
-				pieces[i].updateFrozen();						
+				pieces[i].refresh();						
 		layers.a(gameTime, elapsedSeconds);	
 	}
 		
@@ -909,7 +909,7 @@ public class Nexus3DEngine extends a.a.j.d
 	@Override
 	public void a(MotionEvent event)
 	{
-		gestureDetector.a(event);
+		gestureDetector.onTouchEvent(event);
 	}	
 
 	@Override
@@ -1019,6 +1019,11 @@ public class Nexus3DEngine extends a.a.j.d
 		return prefs.getBoolean(h().getResources().getString(id), defValue);
 	}
 	
+	public a.a.j.Scene getScene()
+	{
+		return q();
+	}
+
 	public int getIntPref(int id, int defValue)
 	{
 		return prefs.getInt(h().getResources().getString(id), defValue);
@@ -1084,7 +1089,7 @@ public class Nexus3DEngine extends a.a.j.d
 	{
 		super.e();
 		tracker.a("WP Nexus3D invisible");
-		tracker.a(new com.google.android.gms.analytics.e.d().a());	
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());	
 		// Sensors stop while invisible. f() re-enables them only when sensorsOn is set.
 		setSensorsEnabled(false);
 	}
@@ -1094,7 +1099,7 @@ public class Nexus3DEngine extends a.a.j.d
 	{
 		super.f();
 		tracker.a("WP Nexus3D visible");
-		tracker.a(new com.google.android.gms.analytics.e.d().a());
+		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		if (prefs.getBoolean(h().getResources().getString(R.string.sensorsOn), true))
 			setSensorsEnabled(true);
 	}

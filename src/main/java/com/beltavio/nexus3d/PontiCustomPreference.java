@@ -206,7 +206,7 @@ public class PontiCustomPreference extends Preference implements Preference.OnPr
             Tracker tracker = context.tracker;
             tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'EU Users Consent' clicked").build());
             // The consent form opens only when a consent checker has been set up.
-            if (context.consentChecker != null) context.consentChecker.showConsentForm();
+            if (context.consentChecker != null) context.consentChecker.showConsentFormIfRequired();
         }
         return true;
     }

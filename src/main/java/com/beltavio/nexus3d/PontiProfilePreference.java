@@ -1579,8 +1579,8 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
      * that release() has not run, because profiles is then null.
      */
     public void loadProfile(){
-    	((Settings) getContext()).tracker.a(
-    			new com.google.android.gms.analytics.e.a().a("Nexus3D profile").b("Profile '" + this.getTitle() + "' loaded").a());
+    	((Settings) getContext()).tracker.send(
+    			new com.google.android.gms.analytics.HitBuilders.EventBuilder().a("Nexus3D profile").b("Profile '" + this.getTitle() + "' loaded").build());
     	profiles[profileIndex].applyToPreferences();
         // The toast text is profLoaded1, the quoted title, then profLoaded2; both string resources
         // must exist.

@@ -268,7 +268,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 		try
 			{
-			final URL aURL = new URL("https://config.example/_android_sets/feat_config_nexus_3d.pcfg?r=" + nextRandomInt(256));
+			final URL aURL = new URL(System.getProperty("nexus3d.configServer", "https://config.example") + "/_android_sets/feat_config_nexus_3d.pcfg?r=" + nextRandomInt(256));
 			final URLConnection conn = aURL.openConnection();
 			conn.setConnectTimeout(5000);
 			conn.connect();
@@ -691,7 +691,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	 * Requires adHelper to be non-null, so it must run before onDestroy. adState false adds the
 	 * non-personalized extras to both requests. Each call replaces the interstitial listener.
 	 */
-	public void loadAds(boolean adState)
+	public void onConsentResult(boolean adState)
 		{
 		adsEnabled = adState;
 		adHelper.loadInterstitial(adState);
@@ -747,7 +747,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				if (adHelper != null)
 					{
 					// Requests the next interstitial with the same consent state as the last
-					// loadAds call.
+					// onConsentResult call.
 					adHelper.loadInterstitial(activity.adsEnabled);
 					}
 				}

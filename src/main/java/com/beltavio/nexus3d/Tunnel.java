@@ -301,14 +301,14 @@ public class Tunnel
 	{
 		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-			sprite = scene.backdrop.spriteTemplate.s();
+			sprite = scene.backdrop.sprite.s();
 			
 			sprite.a(0,0,0);
             scene.getScene().add(sprite);
 		}
 		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
-			mesh = scene.backdrop.meshTemplate.s();
+			mesh = scene.backdrop.mesh.s();
 			
 			if(scene.smudgeLength<=1)
 				mesh.h(true);

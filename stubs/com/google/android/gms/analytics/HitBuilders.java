@@ -1,0 +1,53 @@
+// Stand-in for the analytics SDK's hit builders: build() returns the hit's fields.
+package com.google.android.gms.analytics;
+
+import java.util.HashMap;
+import java.util.Map;
+
+public class HitBuilders {
+	public static class EventBuilder {
+		private final Map<String, String> hit = new HashMap<>();
+
+		public EventBuilder() {
+			hit.put("type", "event");
+		}
+
+		/** Category. */
+		public EventBuilder a(String category) {
+			return setCategory(category);
+		}
+
+		/** Action. */
+		public EventBuilder b(String action) {
+			return setAction(action);
+		}
+
+		/** Label. */
+		public EventBuilder c(String label) {
+			hit.put("label", label);
+			return this;
+		}
+
+		public EventBuilder setCategory(String category) {
+			hit.put("category", category);
+			return this;
+		}
+
+		public EventBuilder setAction(String action) {
+			hit.put("action", action);
+			return this;
+		}
+
+		public Map<String, String> build() {
+			return new HashMap<>(hit);
+		}
+	}
+
+	public static class ScreenViewBuilder {
+		public Map<String, String> build() {
+			Map<String, String> hit = new HashMap<>();
+			hit.put("type", "screenview");
+			return hit;
+		}
+	}
+}
