@@ -16,6 +16,7 @@ import android.service.wallpaper.IWallpaperService;
 import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.DisplayInfo;
+import android.view.MotionEvent;
 
 import java.time.Duration;
 
@@ -56,6 +57,14 @@ final class WallpaperHost
 	{
 		engine.setVisibility(visible);
 		idle(0);
+	}
+
+	/** Sends one touch event through the system's path and runs what it posts; returns its time. */
+	long touch(long downTime, long time, int action, float x, float y) throws Exception
+	{
+		engine.dispatchPointer(MotionEvent.obtain(downTime, time, action, x, y, 0));
+		idle(0);
+		return time;
 	}
 
 	/** Runs the main looper for the given time, frames included. */
