@@ -46,5 +46,13 @@ final class TestConfigServer implements AutoCloseable
 	{
 		server.stop();
 		System.clearProperty("nexus3d.configServer");
+		try (java.util.stream.Stream<Path> files = Files.walk(folder))
+		{
+			files.sorted(java.util.Comparator.reverseOrder()).forEach(file -> file.toFile().delete());
+		}
+		catch (java.io.IOException e)
+		{
+			throw new java.io.UncheckedIOException(e);
+		}
 	}
 }
