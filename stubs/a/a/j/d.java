@@ -21,7 +21,7 @@ public abstract class d
 	private final Handler handler = new Handler(Looper.getMainLooper());
 	private int frameRate = 60;
 	private int width, height;
-	private boolean sceneReady, visible, running;
+	private boolean sceneReady, visible;
 	private long startTime, lastFrameTime;
 
 	private final Runnable frame = new Runnable()
@@ -29,7 +29,6 @@ public abstract class d
 		@Override
 		public void run()
 		{
-			running = false;
 			if (!sceneReady || !visible)
 				return;
 			long now = SystemClock.uptimeMillis();
@@ -111,7 +110,6 @@ public abstract class d
 	{
 		sceneReady = false;
 		handler.removeCallbacks(frame);
-		running = false;
 	}
 
 	public void a(MotionEvent event)
@@ -134,7 +132,6 @@ public abstract class d
 	{
 		visible = false;
 		handler.removeCallbacks(frame);
-		running = false;
 	}
 
 	protected void a(long gameTime, double elapsedSeconds)
@@ -143,11 +140,10 @@ public abstract class d
 
 	private void scheduleFrame()
 	{
-		if (!sceneReady || !visible || running)
+		if (!sceneReady || !visible || handler.hasCallbacks(frame))
 			return;
 		if (startTime == 0)
 			startTime = lastFrameTime = SystemClock.uptimeMillis();
-		running = true;
 		handler.postDelayed(frame, 1000 / Math.max(1, frameRate));
 	}
 }

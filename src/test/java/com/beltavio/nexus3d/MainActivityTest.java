@@ -29,7 +29,6 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.messaging.RemoteMessage;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -303,11 +302,7 @@ public class MainActivityTest
 	/** Runs the main looper until the config thread has loaded the config and dismissed the spinner (a few seconds at most). */
 	private static MainActivity loaded(MainActivity a) throws InterruptedException
 	{
-		for (int i = 0; i < 50 && a.progressDialog != null; i++)
-		{
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-		}
+		TestConfigServer.waitFor(() -> a.progressDialog == null);
 		idle();
 		return a;
 	}

@@ -38,12 +38,10 @@ import com.google.ads.mediation.admob.AdMobAdapter;
 import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -117,7 +115,7 @@ public class SettingsTest
 		assertTrue(s.hasGyroscope);
 		assertFalse(s.hasAccelerometer);
 		// the fetch is due, then the 5th opening prompts (no splash served: the rate prompt)
-		waitFor(() -> Settings.titles[2] != null && prompt() != null);
+		TestConfigServer.waitFor(() -> Settings.titles[2] != null && prompt() != null);
 		assertEquals("Featured 3", Settings.titles[2]);
 		assertEquals("com.example.feat3", Settings.packageNames[2]);
 		assertEquals(app.getString(R.string.dlgRateTitle), shadowOf(prompt()).getTitle());
@@ -294,7 +292,7 @@ public class SettingsTest
 		Settings.splashChoice = 0;
 		dueForPrompt(0);
 		Settings s = open();
-		waitFor(() -> prompt() != null);
+		TestConfigServer.waitFor(() -> prompt() != null);
 		assertEquals("Try Promo", shadowOf(prompt()).getTitle());
 		assertEquals("A promoted app", ((TextView) prompt().findViewById(R.id.splashText)).getText().toString());
 		press(prompt(), DialogInterface.BUTTON_POSITIVE);
@@ -535,16 +533,5 @@ public class SettingsTest
 	private static void idle()
 	{
 		shadowOf(Looper.getMainLooper()).idle();
-	}
-
-	/** Waits (bounded) for the background thread's fetch and what it posts. */
-	private static void waitFor(BooleanSupplier done) throws InterruptedException
-	{
-		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
-		{
-			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
-			Thread.sleep(100);
-		}
-		assertTrue(done.getAsBoolean());
 	}
 }

@@ -1,8 +1,15 @@
 package com.beltavio.nexus3d;
 
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
 import java.awt.image.BufferedImage;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
 
 import javax.imageio.ImageIO;
 
@@ -39,6 +46,17 @@ final class TestConfigServer implements AutoCloseable
 				image.setRGB(x, y, rgb);
 		ImageIO.write(image, "png", folder.resolve(name).toFile());
 		return url + "/" + name;
+	}
+
+	/** Runs the main looper until the app's config thread has done what the test waits for (a few seconds at most). */
+	static void waitFor(BooleanSupplier done) throws InterruptedException
+	{
+		for (int i = 0; i < 50 && !done.getAsBoolean(); i++)
+		{
+			shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+			Thread.sleep(100);
+		}
+		assertTrue(done.getAsBoolean());
 	}
 
 	@Override

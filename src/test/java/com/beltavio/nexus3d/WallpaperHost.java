@@ -59,12 +59,11 @@ final class WallpaperHost
 		idle(0);
 	}
 
-	/** Sends one touch event through the system's path and runs what it posts; returns its time. */
-	long touch(long downTime, long time, int action, float x, float y) throws Exception
+	/** Sends one touch event through the system's path and runs what it posts. */
+	void touch(long downTime, long time, int action, float x, float y) throws Exception
 	{
 		engine.dispatchPointer(MotionEvent.obtain(downTime, time, action, x, y, 0));
 		idle(0);
-		return time;
 	}
 
 	/** Runs the main looper for the given time, frames included. */
