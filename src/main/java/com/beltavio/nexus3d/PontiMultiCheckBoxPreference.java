@@ -103,9 +103,7 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
             suppressUpdates = false;
             updateBoxesFromValue();
             suppressUpdates = true;
-            // The mask is persisted once, after all boxes are set. With six boxes, a value with
-            // none of its low six bits set re-checks the box whose unchecking left none, and shows
-            // the warning.
+            // The mask is persisted once, after all boxes are set.
             updateValueFromBoxes();
         }
         else {
@@ -123,7 +121,7 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The rule is enforced first, so the mask written next already includes any re-checked
         // box.
-        if (checkBoxType == 1) enforceAtLeastOneChecked(buttonView);
+        if (checkBoxType == 1 && suppressUpdates) enforceAtLeastOneChecked(buttonView);
         if (suppressUpdates) updateValueFromBoxes();
 	}
 

@@ -127,20 +127,20 @@ public class Tunnel
 		if(mesh!=null)
 		{
 			mesh.d(startColor);
+			if(meshAnimation!=null)
+                scene.getScene().remove(meshAnimation);
 			if(startColor!=endColor)
 			{
-				if(meshAnimation!=null)
-                    scene.getScene().remove(meshAnimation);
 				meshAnimation=animateColor(mesh, startColor, endColor, scene.colorPeriod, 0);
 			}
 		}
 		if(sprite!=null)
 		{
 			sprite.d(startColor);
+			if(spriteAnimation!=null)
+                scene.getScene().remove(spriteAnimation);
 			if(startColor!=endColor)
 			{
-				if(spriteAnimation!=null)
-                    scene.getScene().remove(spriteAnimation);
 				spriteAnimation=animateColor(sprite, startColor, endColor, scene.colorPeriod, 0);
 			}
 		}

@@ -27,6 +27,7 @@ import android.preference.PreferenceScreen;
 import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.RadioButton;
 import android.widget.SeekBar;
 import android.widget.Switch;
@@ -42,6 +43,7 @@ import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Locale;
+import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
@@ -356,6 +358,38 @@ public class SettingsTest
 	}
 
 	@Test
+	public void seekBarRowScrolledIntoViewEditsItsOwnSetting()
+	{
+		Settings s = openFresh();
+		ListView list = section(s, "Objects main settings");
+		View row;
+		for (int i = 0; (row = shown(s, list, R.string.colorSpd)) == null; i++)
+		{
+			assertTrue(i < 50);
+			list.scrollListBy(100);
+			idle();
+		}
+		Map<String, ?> before = new HashMap<>(prefs.getAll());
+		drag(row.findViewById(R.id.ponti_seekbar), 5);
+		Map<String, ?> after = new HashMap<>(prefs.getAll());
+		assertNotEquals(before.remove(key(R.string.colorSpd)), after.remove(key(R.string.colorSpd)));
+		assertEquals(before, after);
+	}
+
+	@Test
+	public void profileDirectionsAreStoredWhateverBoxesWereLeftChecked()
+	{
+		Settings s = openFresh();
+		View moving = shown(s, section(s, "Objects main settings"), R.string.moving);
+		for (int box : new int[] { R.id.minus_x, R.id.minus_y, R.id.plus_x, R.id.plus_y, R.id.plus_z })
+			moving.findViewById(box).performClick();
+		assertEquals(4, stored(R.string.moving));
+		click(s, R.string.Matrix);
+		press(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+		assertEquals(16, stored(R.string.moving));
+	}
+
+	@Test
 	public void sensorRowsFollowTheDeviceSensors()
 	{
 		Settings s = openFresh();
@@ -457,6 +491,33 @@ public class SettingsTest
 			if (s.getPreferenceScreen().getPreference(i) instanceof PreferenceScreen)
 				screens.add((PreferenceScreen) s.getPreferenceScreen().getPreference(i));
 		return screens;
+	}
+
+	/** Opens the section with this title, as a tap on its row does, and gives its list. */
+	private static ListView section(Settings s, String title)
+	{
+		ListAdapter a = s.getPreferenceScreen().getRootAdapter();
+		for (int i = 0; i < a.getCount(); i++)
+			if (a.getItem(i) instanceof PreferenceScreen && title.equals(String.valueOf(((Preference) a.getItem(i)).getTitle())))
+			{
+				s.getPreferenceScreen().onItemClick(s.getListView(), a.getView(i, null, s.getListView()), i, a.getItemId(i));
+				idle();
+				return ((PreferenceScreen) a.getItem(i)).getDialog().findViewById(android.R.id.list);
+			}
+		throw new AssertionError("no section " + title);
+	}
+
+	/** The row on screen that shows the preference's title, if any. */
+	private View shown(Settings s, ListView list, int key)
+	{
+		CharSequence title = s.findPreference(key(key)).getTitle();
+		for (int i = 0; i < list.getChildCount(); i++)
+		{
+			TextView t = list.getChildAt(i).findViewById(android.R.id.title);
+			if (t != null && title.equals(t.getText().toString()))
+				return list.getChildAt(i);
+		}
+		return null;
 	}
 
 	/** Clicks the preference's row in the list of its screen. */

@@ -125,6 +125,24 @@ public class WallpaperTest
 	}
 
 	@Test
+	public void aPiecePlacedWithAOneColourPairIsNoLongerAnimated() throws Exception
+	{
+		edit().putInt(key(R.string.color1on), 0x01ff0000).putInt(key(R.string.color1off), 0x0100ff00).putInt(key(R.string.color2on), 0x01ffff00)
+				.putInt(key(R.string.color2off), 0x00808080).putInt(key(R.string.color3on), 0).putInt(key(R.string.color3off), 0)
+				.putInt(key(R.string.color4on), 0).putInt(key(R.string.color4off), 0).putInt(key(R.string.color5on), 0)
+				.putInt(key(R.string.color5off), 0).putInt(key(R.string.color6on), 0).putInt(key(R.string.color6off), 0)
+				.putInt(key(R.string.piecesCount), 20).commit();
+		WallpaperHost host = new WallpaperHost(false);
+		host.visible(true);
+		Nexus3DEngine r = host.renderer();
+		WallpaperHost.idle(40 * 400);
+		for (Tunnel piece : pieces(r))
+			if ((int) ReflectionHelpers.getField(piece, "startColor") == (int) ReflectionHelpers.getField(piece, "endColor"))
+				for (a.a.a.b animation : r.getScene().animations)
+					assertTrue(animation.target != piece.mesh && animation.target != piece.sprite);
+	}
+
+	@Test
 	public void eachEngineRestartsOnceAfterTheSettingsChange() throws Exception
 	{
 		edit().putLong(key(R.string.lastServerAccess), System.currentTimeMillis()).commit();
