@@ -496,13 +496,11 @@ public class SettingsTest
 	/** Opens the section with this title, as a tap on its row does, and gives its list. */
 	private static ListView section(Settings s, String title)
 	{
-		ListAdapter a = s.getPreferenceScreen().getRootAdapter();
-		for (int i = 0; i < a.getCount(); i++)
-			if (a.getItem(i) instanceof PreferenceScreen && title.equals(String.valueOf(((Preference) a.getItem(i)).getTitle())))
+		for (PreferenceScreen screen : screens(s))
+			if (title.equals(String.valueOf(screen.getTitle())))
 			{
-				s.getPreferenceScreen().onItemClick(s.getListView(), a.getView(i, null, s.getListView()), i, a.getItemId(i));
-				idle();
-				return ((PreferenceScreen) a.getItem(i)).getDialog().findViewById(android.R.id.list);
+				click(s, screen);
+				return screen.getDialog().findViewById(android.R.id.list);
 			}
 		throw new AssertionError("no section " + title);
 	}
@@ -523,7 +521,11 @@ public class SettingsTest
 	/** Clicks the preference's row in the list of its screen. */
 	private void click(Settings s, int key)
 	{
-		Preference p = s.findPreference(key(key));
+		click(s, s.findPreference(key(key)));
+	}
+
+	private static void click(Settings s, Preference p)
+	{
 		for (PreferenceScreen screen : screens(s))
 		{
 			ListAdapter a = screen.getRootAdapter();
@@ -535,7 +537,7 @@ public class SettingsTest
 					return;
 				}
 		}
-		fail("no row " + key(key));
+		fail("no row " + p.getKey());
 	}
 
 	/** A drag to progress: the bar moves, then the touch ends. */
