@@ -361,19 +361,27 @@ public class SettingsTest
 	public void seekBarRowScrolledIntoViewEditsItsOwnSetting()
 	{
 		Settings s = openFresh();
-		ListView list = section(s, "Objects main settings");
-		View row;
-		for (int i = 0; (row = shown(s, list, R.string.colorSpd)) == null; i++)
-		{
-			assertTrue(i < 50);
-			list.scrollListBy(100);
-			idle();
-		}
+		View row = scrolledTo(s, section(s, "Objects main settings"), R.string.colorSpd);
 		Map<String, ?> before = new HashMap<>(prefs.getAll());
 		drag(row.findViewById(R.id.ponti_seekbar), 5);
 		Map<String, ?> after = new HashMap<>(prefs.getAll());
 		assertNotEquals(before.remove(key(R.string.colorSpd)), after.remove(key(R.string.colorSpd)));
 		assertEquals(before, after);
+	}
+
+	@Test
+	public void rowsScrolledIntoViewAnswerTheirTap()
+	{
+		Settings s = openFresh();
+		ListView profiles = section(s, "Profiles");
+		tap(profiles, scrolledTo(s, profiles, R.string.SkyAndStars));
+		assertEquals("Load profile 'Sky And Stars'", shadowOf(prompt()).getTitle());
+		prompt().dismiss();
+		tap(profiles, scrolledTo(s, profiles, R.string.SaveUserProfile2));
+		assertEquals(app.getString(R.string.userProfSaving), shadowOf(prompt()).getTitle());
+		prompt().dismiss();
+		tap(s.getListView(), scrolledTo(s, s.getListView(), R.string.privacyPolicy));
+		assertStarted(s, "http://software-house.example/privacy-policy/");
 	}
 
 	@Test
@@ -516,6 +524,27 @@ public class SettingsTest
 				return list.getChildAt(i);
 		}
 		return null;
+	}
+
+	/** Scrolls the list the way a finger does until the preference's row shows, and gives that row. */
+	private View scrolledTo(Settings s, ListView list, int key)
+	{
+		View row;
+		for (int i = 0; (row = shown(s, list, key)) == null; i++)
+		{
+			assertTrue(i < 100);
+			list.scrollListBy(100);
+			idle();
+		}
+		return row;
+	}
+
+	/** Taps a row that the list shows. */
+	private static void tap(ListView list, View row)
+	{
+		int position = list.getPositionForView(row);
+		list.performItemClick(row, position, list.getItemIdAtPosition(position));
+		idle();
 	}
 
 	/** Clicks the preference's row in the list of its screen. */
