@@ -532,7 +532,7 @@ public class SettingsTest
 		View row;
 		for (int i = 0; (row = shown(s, list, key)) == null; i++)
 		{
-			assertTrue(i < 100);
+			assertTrue(i < 50);
 			list.scrollListBy(100);
 			idle();
 		}
