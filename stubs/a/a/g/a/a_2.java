@@ -1,7 +1,7 @@
 package a.a.g.a;
 
 /**
- * Stand-in for the 3D engine's vector (obfuscated a.a.g.a.a_2): x, y and z with rotations about the axes and distances.
+ * Stand-in for the 3D engine's vector (obfuscated a.a.g.a.a_2): x, y and z with rotations about the axes and the angle between two vectors.
  */
 public class a_2
 {
@@ -53,10 +53,10 @@ public class a_2
 		return this;
 	}
 
-	/** Distance to v. */
+	/** Angle to v in degrees, 0 to 180. */
 	public double f(a_2 v)
 	{
-		double dx = a_5 - v.a_5, dy = b - v.b, dz = c - v.c;
-		return Math.sqrt(dx * dx + dy * dy + dz * dz);
+		double cos = (a_5 * v.a_5 + b * v.b + c * v.c) / Math.sqrt((a_5 * a_5 + b * b + c * c) * (v.a_5 * v.a_5 + v.b * v.b + v.c * v.c));
+		return Math.toDegrees(Math.acos(Math.max(-1, Math.min(1, cos))));
 	}
 }

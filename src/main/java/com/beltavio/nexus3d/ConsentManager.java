@@ -228,6 +228,8 @@ public class ConsentManager {
         public void onConsentFormError(String errorDescription)
         {
             super.onConsentFormError(errorDescription);
+            // As when the status update fails, the screen still gets personalized as it stands.
+            onConsentFormClosed(ConsentStatus.UNKNOWN, false);
         }
 
         @Override

@@ -71,7 +71,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private long lastAdTime;
 	private Random r;
-	private boolean adSuppressed, running, unsupportedDismissed = false;
+	private volatile boolean adSuppressed, running, unsupportedDismissed = false;
 	private MainActivity activity;
 	ProgressDialog progressDialog;
 	private AlertDialog splashDialog;
@@ -103,6 +103,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			// Decode the bitmap, reuse the icon item
 			Bitmap tmpBitmap = BitmapFactory.decodeStream(in);
 			in.close();
+			if(tmpBitmap == null)
+				throw new IOException("Not an image: " + url);
 			Canvas canvas = new Canvas();
 			Paint paint = new Paint();
 			if(outBitmap == null || (outBitmap != null && outBitmap.isRecycled()) )
@@ -172,15 +174,20 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			//check if already installed or not
 			PackageManager pm = getPackageManager();
 			if( !isPackageInstalled(currentSplashPackage, pm) ) {
+				runOnUiThread(new Runnable() {
 
-				inflateSplashView();
-				
-				if(splashView != null) {
-					randIndex = randomInt(baseSplashFreq);
-					if(randIndex < valSplashFreq) {
-						showSplashDialog();
+					@Override
+					public void run() {
+						inflateSplashView();
+
+						if(splashView != null) {
+							int randIndex = randomInt(baseSplashFreq);
+							if(randIndex < valSplashFreq) {
+								showSplashDialog();
+							}
+						}
 					}
-				}
+				});
 			}
 		}
 		
@@ -328,14 +335,15 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					if(titleCount > 0 && titleCount <= appPackages.length && titleCount == iconCount && titleCount == packageCount) {
 						updateButtons(titleCount);
 					}
-					if(splashTitleCount > 0 
-							&& splashTitleCount == splashDescriptionCount 
-							&& splashTitleCount == splashImageCount
-							&& splashTitleCount == splashPackageCount) {
-						showSplash(splashTitleCount, splashTitles, splashDescriptions, splashUrls, splashPackages);
-					}
 				}
 			});
+			// The splash image is downloaded on this thread; showSplash shows its dialog on the UI thread.
+			if(splashTitleCount > 0 
+					&& splashTitleCount == splashDescriptionCount 
+					&& splashTitleCount == splashImageCount
+					&& splashTitleCount == splashPackageCount) {
+				showSplash(splashTitleCount, splashTitles, splashDescriptions, splashUrls, splashPackages);
+			}
 		 } catch (IOException e) {
 			 e.printStackTrace();
 		 }

@@ -654,13 +654,13 @@ public class Nexus3DEngine extends a.a.j.d
 						omegaZ = accelerationZ;
 						omega = (float)Math.sqrt(omegaX*omegaX + omegaY*omegaY + omegaZ*omegaZ);
 						// Rotation angle is angular speed times elapsed time. The quaternion uses
-						// half of that angle.
+						// half of that angle. A still sample has no axis and gives no rotation.
 						thetaOverTwo = omega * dT / 2;
 						sinThetaOverTwo = (float)Math.sin(thetaOverTwo);
 						cosThetaOverTwo = (float)Math.cos(thetaOverTwo);
-						sensorQuaternion[0] = sinThetaOverTwo * (omegaX / omega);
-						sensorQuaternion[1] = sinThetaOverTwo * (omegaY / omega);
-						sensorQuaternion[2] = sinThetaOverTwo * (omegaZ / omega);
+						sensorQuaternion[0] = omega == 0 ? 0 : sinThetaOverTwo * (omegaX / omega);
+						sensorQuaternion[1] = omega == 0 ? 0 : sinThetaOverTwo * (omegaY / omega);
+						sensorQuaternion[2] = omega == 0 ? 0 : sinThetaOverTwo * (omegaZ / omega);
 						sensorQuaternion[3] = cosThetaOverTwo;
 					}
 					lastSensorTimestamp = event.timestamp;

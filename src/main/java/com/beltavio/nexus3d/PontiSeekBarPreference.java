@@ -322,7 +322,11 @@ public class PontiSeekBarPreference extends Preference implements SeekBar.OnSeek
 		SeekBarSavedState seekBarSavedState = (SeekBarSavedState) state;
 		super.onRestoreInstanceState(seekBarSavedState.getSuperState());
 		this.value = seekBarSavedState.value;
-		updateRange();
+		// As in setValue, the row shows the value once its views exist.
+		if (this.seekBar != null && this.valueText != null){
+			updateRange();
+			updateLabel(this.seekBar.getProgress());
+		}
 	}
 
 	@Override

@@ -13,7 +13,7 @@ public class PontiSwitchPreference extends SwitchPreference {
 	public PontiSwitchPreference(Context context) {
 		super(context);
 		// With the sensors key, the context must be a Settings activity.
-		if (this.getKey().equals(getContext().getString(R.string.sensorsOn))){
+		if (getContext().getString(R.string.sensorsOn).equals(this.getKey())){
 			// Disable the sensors preference if we have access to neither gyroscope nor accelerometer sensors
 			updateEnabledState((Settings) context);		
 		}
@@ -21,7 +21,7 @@ public class PontiSwitchPreference extends SwitchPreference {
 
 	public PontiSwitchPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
-		if (this.getKey().equals(getContext().getString(R.string.sensorsOn))){
+		if (getContext().getString(R.string.sensorsOn).equals(this.getKey())){
 			// Disable the sensors preference if we have access to neither gyroscope nor accelerometer sensors
 			updateEnabledState((Settings) context);		
 		}
@@ -29,7 +29,7 @@ public class PontiSwitchPreference extends SwitchPreference {
 
 	public PontiSwitchPreference(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
-		if (this.getKey().equals(getContext().getString(R.string.sensorsOn))){
+		if (getContext().getString(R.string.sensorsOn).equals(this.getKey())){
 			// Disable the sensors preference if we have access to neither gyroscope nor accelerometer sensors
 			updateEnabledState((Settings) context);		
 		}

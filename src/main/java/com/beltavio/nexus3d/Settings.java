@@ -66,10 +66,10 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 	public static String packageNames[];
 
 	public volatile Thread backgroundThread;
-	private boolean running;
-	private boolean paused;
+	private volatile boolean running;
+	private volatile boolean paused;
 	private Random random;
-	private boolean needsServerCheck = false;
+	private volatile boolean needsServerCheck = false;
 	ProgressDialog progressDialog;
 	public AlertDialog dialog;
 
@@ -126,8 +126,9 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 
 	/**
 	 * Returns target, or a new ARGB_8888 bitmap if target is null or recycled, or null on
-	 * IOException. The image is drawn at 0,0 without scaling. A reused target therefore keeps its
-	 * own size: a larger source is clipped, and a smaller one leaves cleared transparent pixels.
+	 * IOException or content that is no image. The image is drawn at 0,0 without scaling. A
+	 * reused target therefore keeps its own size: a larger source is clipped, and a smaller one
+	 * leaves cleared transparent pixels.
 	 */
 	private Bitmap downloadBitmap(String url, Bitmap target)
 		{
@@ -142,6 +143,8 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			final BufferedInputStream bis = new BufferedInputStream(conn.getInputStream());
 			final Bitmap bmSrc = BitmapFactory.decodeStream(bis);
 			bis.close();
+			if (bmSrc == null)
+				throw new IOException("Not an image: " + url);
 
 			final Canvas canvas = new Canvas();
 			final Paint paint = new Paint();

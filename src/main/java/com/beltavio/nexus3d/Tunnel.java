@@ -177,7 +177,7 @@ public class Tunnel
 			break;
 		case 2:
 			position=new a_2(
-				(scene.nextRandom(scene.worldDensity))*scene.randomSign(),
+				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				-scene.worldSize
 				);

@@ -29,6 +29,8 @@ import com.google.android.gms.ads.AdRequest;
 import com.google.android.gms.ads.AdView;
 import com.google.firebase.messaging.RemoteMessage;
 
+import java.net.InetAddress;
+import java.net.ServerSocket;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -42,6 +44,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -146,13 +149,16 @@ public class MainActivityTest
 		}
 	}
 
-	/** M2 rule: a bad number leaves its default and the lines after it are still read. */
+	/** M2 rule: a bad number or an icon that is no image leaves its default and the lines after it are still read. */
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void m2_badNumberIsSkipped() throws Exception
 	{
-		server.config(MAIN, "baseAdFreq=many\nvalAdFreq=2\nlongTime=1.5\nbaseSplashFreq= \nvalSplashFreq=x3\n");
+		server.config(MAIN, "title=Promo 1\nicon=" + server.url + "/_android_sets/" + MAIN + "\npackage=com.example.app1\n"
+				+ "baseAdFreq=many\nvalAdFreq=2\nlongTime=1.5\nbaseSplashFreq= \nvalSplashFreq=x3\n");
 		MainActivity a = loaded(start(launcher()));
 		assertEquals(Arrays.asList(1, 2, 30000, 30000, 1, 1), frequencies(a));
+		assertEquals(a.getString(TITLES[0]), text(a, TEXTS[0]));
 	}
 
 	/** M3: the splash shows title, description and image; Install opens the listing; Cancel and Back close it. */
@@ -180,6 +186,31 @@ public class MainActivityTest
 				assertEquals("market://details?id=com.example.cubes", next.getDataString());
 			else
 				assertNull(next);
+		}
+	}
+
+	/** M3 rule: the splash image is fetched off the main thread, so the buttons are set while it is still on its way. */
+	@Test
+	public void m3_splashImageWaitsOffTheMainThread() throws Exception
+	{
+		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
+		{
+			server.config(MAIN, "title=Promo 1\nicon=" + server.image("icon1.png", 0x204080) + "\npackage=com.example.app1\nsplashtitle=Cubes\n"
+					+ "splashdescription=Try Cubes\nsplashimage=http://localhost:" + slow.getLocalPort() + "/splash.png\nsplashpackage=com.example.cubes\n");
+			// The splash image's server takes the request and never answers; it closes after 3 s.
+			new Thread(() -> {
+				try
+				{
+					Thread.sleep(3000);
+					slow.close();
+				}
+				catch (Exception e)
+				{
+				}
+			}).start();
+			MainActivity a = start(launcher());
+			TestConfigServer.waitFor(() -> text(a, TEXTS[0]).equals("Promo 1"));
+			assertFalse(slow.isClosed());
 		}
 	}
 
@@ -263,6 +294,9 @@ public class MainActivityTest
 		MainActivity eea = start(launcher());
 		idle();
 		assertNull(eea.interstitialAd.interstitial.lastRequest);
+		// A form that fails to load still gives the screen its result, non-personalized as it stands.
+		((ConsentManager) ReflectionHelpers.getField(eea, "splashAdHelper")).new ConsentFormHandler().onConsentFormError("offline");
+		assertEquals("1", npa(eea.interstitialAd.interstitial.lastRequest));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
 		assertEquals("1", npa(eea.interstitialAd.interstitial.lastRequest));

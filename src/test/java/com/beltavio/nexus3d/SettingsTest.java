@@ -21,6 +21,7 @@ import android.content.SharedPreferences;
 import android.content.res.XmlResourceParser;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
+import android.os.Bundle;
 import android.os.Looper;
 import android.preference.Preference;
 import android.preference.PreferenceScreen;
@@ -53,6 +54,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLog;
@@ -97,13 +99,14 @@ public class SettingsTest
 	}
 
 	@Test
+	@GraphicsMode(GraphicsMode.Mode.NATIVE)
 	public void s1_opensWithBannerRowsSensorsFeaturedAppsAndPrompt() throws Exception
 	{
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
 		String feat = "";
 		for (int i = 1; i <= 3; i++)
 			feat += "title=Featured " + i + "\nicon=" + server.image("feat" + i + ".png", 0x30c060 * i) + "\npackage=com.example.feat" + i + "\n";
-		server.config("feat_config_nexus_3d.pcfg", feat);
+		server.config("feat_config_nexus_3d.pcfg", feat + "splashimage=" + server.url + "/_android_sets/feat_config_nexus_3d.pcfg\n");
 		prefs.edit().putInt(key(R.string.dlgShowCnt), 4).commit();
 		Settings s = open();
 		AdView banner = s.findViewById(R.id.adViewBannerSettings);
@@ -116,7 +119,7 @@ public class SettingsTest
 				assertNotNull(screen.getRootAdapter().getView(i, null, s.getListView()));
 		assertTrue(s.hasGyroscope);
 		assertFalse(s.hasAccelerometer);
-		// the fetch is due, then the 5th opening prompts (no splash served: the rate prompt)
+		// the fetch is due, then the 5th opening prompts (the splash image is no image: the rate prompt)
 		TestConfigServer.waitFor(() -> Settings.titles[2] != null && prompt() != null);
 		assertEquals("Featured 3", Settings.titles[2]);
 		assertEquals("com.example.feat3", Settings.packageNames[2]);
@@ -318,6 +321,15 @@ public class SettingsTest
 		assertEquals("Disabled", label(fog));
 		drag(fog.findViewById(R.id.ponti_seekbar), 5);
 		assertEquals("5%", label(fog));
+		// A seek bar that keeps its value in the saved state, restored before its row is built, shows it on that row.
+		PontiSeekBarPreference streaks = (PontiSeekBarPreference) s.findPreference(key(R.string.glowStreaks));
+		streaks.setPersistent(false);
+		streaks.setValue(2);
+		Bundle state = new Bundle();
+		streaks.saveHierarchyState(state);
+		streaks.setValue(0);
+		streaks.restoreHierarchyState(state);
+		assertEquals(2, ((SeekBar) row(s, R.string.glowStreaks).findViewById(R.id.ponti_seekbar)).getProgress());
 	}
 
 	@Test
@@ -402,6 +414,7 @@ public class SettingsTest
 	{
 		Settings s = openFresh();
 		assertFalse(s.findPreference(key(R.string.sensorsOn)).isEnabled());
+		assertTrue(new PontiSwitchPreference(s).isEnabled());
 		row(s, R.string.sensorSelected);
 		assertFalse(s.findPreference(key(R.string.sensorSelected)).isEnabled());
 		close(s);

@@ -70,6 +70,11 @@ public class WallpaperTest
 		return ((double[]) ReflectionHelpers.getField(r, "angles")).clone();
 	}
 
+	private static double distance(a.a.g.a.a_2 p, a.a.g.a.a_2 q)
+	{
+		return Math.sqrt((p.a_5 - q.a_5) * (p.a_5 - q.a_5) + (p.b - q.b) * (p.b - q.b) + (p.c - q.c) * (p.c - q.c));
+	}
+
 	@Test
 	public void runBuildsTheSceneFromTheSettingsAndAnimatesIt() throws Exception
 	{
@@ -122,6 +127,28 @@ public class WallpaperTest
 		assertEquals(3, scene.children.size());
 		assertEquals(2, scene.lights.size());
 		assertFalse(scene.children.contains(piece.mesh));
+	}
+
+	/** With the camera at (0, 0, 10) looking at the origin, a piece behind it is hidden and one far ahead of it shows. */
+	@Test
+	public void piecesShowOnlyInFrontOfTheCamera() throws Exception
+	{
+		edit().putInt(key(R.string.rotSpeedX), 0).putInt(key(R.string.rotSpeedY), 0).putInt(key(R.string.rotSpeedZ), 0).commit();
+		WallpaperHost host = new WallpaperHost(false);
+		host.visible(true);
+		Nexus3DEngine r = host.renderer();
+		Tunnel piece = pieces(r)[0];
+		while (piece.sprite == null)
+			WallpaperHost.idle(40);
+		assertEquals(0, distance(r.eye, new a.a.g.a.a_2(0, 0, 10)), 0.001);
+		for (double[] at : new double[][] {{0, 0, 40, 0}, {0, 30, -55, 1}})
+		{
+			ReflectionHelpers.setField(piece, "position", new a.a.g.a.a_2(at));
+			ReflectionHelpers.callInstanceMethod(piece, "updateMeshVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
+			ReflectionHelpers.callInstanceMethod(piece, "updateSpriteVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
+			assertEquals(at[3] == 1, piece.mesh.visible);
+			assertEquals(at[3] == 1, piece.sprite.visible);
+		}
 	}
 
 	@Test
@@ -193,7 +220,7 @@ public class WallpaperTest
 		a.a.g.a.a_2 at = piece.sprite == null ? null : new a.a.g.a.a_2(piece.sprite.position);
 		WallpaperHost.idle(400);
 		if (at != null)
-			assertEquals(at.f(piece.sprite.position), 0, 0);
+			assertEquals(distance(at, piece.sprite.position), 0, 0);
 		swipe(host, 160, 50, 160, 400);
 		assertFalse(r.frozen);
 
@@ -268,13 +295,17 @@ public class WallpaperTest
 		SensorEventListener listener = ReflectionHelpers.getField(r, "sensorListener");
 		assertTrue(shadow.hasListener(listener, gyroscope));
 		WallpaperHost.idle(200);
-		assertEquals(0, r.eye.f(new a.a.g.a.a_2(0, 0, 10)), 0.001);
+		assertEquals(0, distance(r.eye, new a.a.g.a.a_2(0, 0, 10)), 0.001);
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_000_000_000L).setValues(new float[] {0, 0, 0}).build());
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_100_000_000L).setValues(new float[] {2, 0, 0}).build());
 		WallpaperHost.idle(400);
-		assertTrue(r.eye.f(new a.a.g.a.a_2(0, 0, 10)) > 0.1);
-		assertEquals(r.eye.f(r.p().position), 0, 0.001);
+		assertTrue(distance(r.eye, new a.a.g.a.a_2(0, 0, 10)) > 0.1);
+		assertEquals(distance(r.eye, r.p().position), 0, 0.001);
+		// A still device (no angular speed) adds no tilt.
+		float pitch = ReflectionHelpers.getField(r, "tiltPitch");
+		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_200_000_000L).setValues(new float[] {0, 0, 0}).build());
+		assertEquals(pitch, (float) ReflectionHelpers.getField(r, "tiltPitch"), 0.001);
 
 		host.visible(false);
 		assertFalse(shadow.hasListener(listener));
@@ -298,7 +329,7 @@ public class WallpaperTest
 		for (int i = 0; i < 5; i++)
 			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 5, 8.5f}).build());
 		WallpaperHost.idle(400);
-		assertTrue(r.eye.f(new a.a.g.a.a_2(0, 0, 10)) > 0.1);
+		assertTrue(distance(r.eye, new a.a.g.a.a_2(0, 0, 10)) > 0.1);
 	}
 
 	@Test
