@@ -25,10 +25,10 @@ public class AdHelper
 
 	public void loadInterstitial(boolean adsEnabled)
 		{
-		// The three b(...) strings are repeated unchanged in loadBanner; keep both builders
+		// The three test devices are repeated unchanged in loadBanner; keep both builders
 		// identical.
-		AdRequest.Builder adBuilder = new AdRequest.Builder().b("E2DCCADFC16D9CB9A8E21BB4C3E613CA").b("B25E64D83D0FE739DE63F66920174B98")
-				.b("4E11714181B39403F6CECAAFCA2FB3C2");
+		AdRequest.Builder adBuilder = new AdRequest.Builder().addTestDevice("E2DCCADFC16D9CB9A8E21BB4C3E613CA").addTestDevice("B25E64D83D0FE739DE63F66920174B98")
+				.addTestDevice("4E11714181B39403F6CECAAFCA2FB3C2");
 		if (!adsEnabled)
 			{
 			addNonPersonalizedExtras(adBuilder);
@@ -41,7 +41,7 @@ public class AdHelper
 		{
 		if (adView != null)
 			{
-			adView.c();
+			adView.destroy();
 			adView = null;
 			}
 		}
@@ -52,8 +52,8 @@ public class AdHelper
 	public void loadBanner(AdView adView, boolean adsEnabled)
 		{
 		this.adView = adView;
-		AdRequest.Builder adBuilder = new AdRequest.Builder().b("E2DCCADFC16D9CB9A8E21BB4C3E613CA").b("B25E64D83D0FE739DE63F66920174B98")
-				.b("4E11714181B39403F6CECAAFCA2FB3C2");
+		AdRequest.Builder adBuilder = new AdRequest.Builder().addTestDevice("E2DCCADFC16D9CB9A8E21BB4C3E613CA").addTestDevice("B25E64D83D0FE739DE63F66920174B98")
+				.addTestDevice("4E11714181B39403F6CECAAFCA2FB3C2");
 		if (!adsEnabled)
 			{
 			addNonPersonalizedExtras(adBuilder);

@@ -403,9 +403,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					        activity.runOnUiThread(new Runnable() {
 								@Override
 				                public void run() {
-									if(!adSuppressed && interstitialAd != null && interstitialAd.interstitial.a()) {
+									if(!adSuppressed && interstitialAd != null && interstitialAd.interstitial.isLoaded()) {
 										adTime = longTime;
-										interstitialAd.interstitial.b();
+										interstitialAd.interstitial.show();
 									}
 				                }
 				            });
@@ -482,8 +482,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		if(showAd) {
-			if(interstitialAd != null && interstitialAd.interstitial.a() && randomInt(baseAdFreq) < valAdFreq) {
-				interstitialAd.interstitial.b();
+			if(interstitialAd != null && interstitialAd.interstitial.isLoaded() && randomInt(baseAdFreq) < valAdFreq) {
+				interstitialAd.interstitial.show();
 			} else {
 				performPendingAction();
 			}
@@ -885,14 +885,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 
-		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.b();
+		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.pause();
 		adSuppressed = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.a();
+		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.resume();
 		lastAdTime = System.currentTimeMillis();
 		adSuppressed = false;
 	}

@@ -1677,12 +1677,12 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
     			new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
 					Settings settings = ((Settings) getContext());
-					// When interstitial.a() returns true, the profile is not loaded here. Its
-					// index is left in settings.pendingProfile and b() is called, so applying it
+					// When interstitial.isLoaded() returns true, the profile is not loaded here. Its
+					// index is left in settings.pendingProfile and show() is called, so applying it
 					// is left to the Settings activity. Otherwise the profile is applied at once.
-					if (settings.adHelper.interstitial.a() == true){
+					if (settings.adHelper.interstitial.isLoaded() == true){
 						settings.pendingProfile = profileIndex;
-						settings.adHelper.interstitial.b();
+						settings.adHelper.interstitial.show();
 					}
 					else
 					{

@@ -660,10 +660,10 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				int r = nextRandomInt(baseAdFreq);
 				if (r < valAdFreq)
 					{
-					// When interstitial.a() holds, b() is called at once half the time. Otherwise,
-					// and whenever a() fails, the timer is rearmed with shortTimeout so the
+					// When interstitial.isLoaded() holds, show() is called at once half the time. Otherwise,
+					// and whenever isLoaded() fails, the timer is rearmed with shortTimeout so the
 					// background loop retries soon.
-					if ((adHelper != null) && (adHelper.interstitial.a()))
+					if ((adHelper != null) && (adHelper.interstitial.isLoaded()))
 						{
 						// Showing an ad here drops any profile load that was waiting for an ad to
 						// close.
@@ -671,7 +671,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 						int r2 = nextRandomInt(2);
 						if (r2 == 0)
 							{
-							adHelper.interstitial.b();
+							adHelper.interstitial.show();
 							}
 						else
 							{
@@ -914,12 +914,12 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 									// since the task was posted.
 									if (!paused)
 										{
-										if (adHelper != null && adHelper.interstitial.a())
+										if (adHelper != null && adHelper.interstitial.isLoaded())
 											{
 											// After a successful check the timer goes back to the
 											// long interval.
 											currentTimeout = longTimeout;
-											adHelper.interstitial.b();
+											adHelper.interstitial.show();
 											}
 										}
 									}
@@ -1047,7 +1047,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		super.onPause();
 		if (adHelper != null && adHelper.adView != null)
 			{
-			adHelper.adView.b();
+			adHelper.adView.pause();
 			}
 		// Halts the background loop and blocks any UI task already posted from showing an ad.
 		paused = true;
@@ -1059,7 +1059,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		super.onResume();
 		if (adHelper != null && adHelper.adView != null)
 			{
-			adHelper.adView.a();
+			adHelper.adView.resume();
 			}
 		SharedPreferences prefs = getPreferenceManager().getSharedPreferences();
 		SharedPreferences.Editor editor = prefs.edit();

@@ -26,8 +26,7 @@ public class AdRequest {
 		private final List<String> testDevices = new ArrayList<>();
 		private final Map<Class<?>, Bundle> networkExtras = new HashMap<>();
 
-		/** Adds a test device. */
-		public Builder b(String deviceId) {
+		public Builder addTestDevice(String deviceId) {
 			testDevices.add(deviceId);
 			return this;
 		}

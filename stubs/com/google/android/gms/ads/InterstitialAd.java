@@ -31,12 +31,12 @@ public class InterstitialAd {
 		});
 	}
 
-	/** Is loaded: never. */
-	public boolean a() {
+	/** Never: no ad is ever loaded. */
+	public boolean isLoaded() {
 		return false;
 	}
 
-	/** Show: there is never an ad to show. */
-	public void b() {
+	/** There is never an ad to show. */
+	public void show() {
 	}
 }
