@@ -477,7 +477,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private void onButtonAction(String trackLabel, boolean showAd) {
 		if(buttonsTrackingLabel != null && trackLabel != null) {
-			tracker.send(new HitBuilders.EventBuilder().a(buttonsTrackingLabel).b("'" + trackLabel + "' clicked").build());
+			tracker.send(new HitBuilders.EventBuilder().setCategory(buttonsTrackingLabel).setAction("'" + trackLabel + "' clicked").build());
 		} else {
 			return;
 		}
@@ -566,7 +566,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 			//test the local intent
 			if(	intent.resolveActivityInfo(getPackageManager(), 0) != null ) {
-				tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("ACTION_CHANGE_LIVE_WALLPAPER").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(wallpaperTrackingLabel).setAction("ACTION_CHANGE_LIVE_WALLPAPER").build());
 				
 				adSuppressed = false;
 				running = false;
@@ -595,7 +595,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	        		+ resources.getString(R.string.lwp_name)
 	        		+ resources.getString(R.string.picker_toast_suffix), Toast.LENGTH_LONG).show();
 	        
-	        tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("ACTION_LIVE_WALLPAPER_CHOOSER").build());
+	        tracker.send(new HitBuilders.EventBuilder().setCategory(wallpaperTrackingLabel).setAction("ACTION_LIVE_WALLPAPER_CHOOSER").build());
 	        
 			adSuppressed = false;
 			running = false;
@@ -651,7 +651,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	}
 	
 	private void trackUnsupported() {
-		tracker.send(new HitBuilders.EventBuilder().a(wallpaperTrackingLabel).b("Wallpaper not supported").build());
+		tracker.send(new HitBuilders.EventBuilder().setCategory(wallpaperTrackingLabel).setAction("Wallpaper not supported").build());
 	}
 	
 	private int getFlags() {
@@ -687,7 +687,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			
 			@Override
 			public void onAdLoaded() {
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdLoaded").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdLoaded").build());
 			}
 			
 			@Override
@@ -707,29 +707,29 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						errorMessage = "ERROR_CODE_NO_FILL";
 						break;
 				}
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("ERROR: " + errorMessage).build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("ERROR: " + errorMessage).build());
 			}
 
 			@Override
 			public void onAdOpened() {
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdOpened").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdOpened").build());
 				adSuppressed = true;
 			}
 			
 			@Override
 			public void onAdClosed() {
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdClosed").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdClosed").build());
 				performPendingAction();
 				if( interstitialAd != null ) interstitialAd.loadInterstitial(activity.adsEnabled );
 			}
 			
 			@Override
 			public void onAdImpression() {
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdImpression").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdImpression").build());
 			}
 			
 			public void onAdClicked() {
-				tracker.send(new HitBuilders.EventBuilder().a(adTrackingLabel).b("AdClicked").build());
+				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdClicked").build());
 			}
 		});
 	}
@@ -815,7 +815,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		tracker = application.getTracker(AnalyticsTrackers.Target.APP);
 		
 		tracker.c(true);
-		tracker.a(buttonsTrackingLabel + " screen");
+		tracker.setScreenName(buttonsTrackingLabel + " screen");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
 		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();

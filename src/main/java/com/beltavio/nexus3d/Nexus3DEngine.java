@@ -1088,7 +1088,7 @@ public class Nexus3DEngine extends a.a.j.d
 	public void e()
 	{
 		super.e();
-		tracker.a("WP Nexus3D invisible");
+		tracker.setScreenName("WP Nexus3D invisible");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());	
 		// Sensors stop while invisible. f() re-enables them only when sensorsOn is set.
 		setSensorsEnabled(false);
@@ -1098,7 +1098,7 @@ public class Nexus3DEngine extends a.a.j.d
 	public void f()
 	{
 		super.f();
-		tracker.a("WP Nexus3D visible");
+		tracker.setScreenName("WP Nexus3D visible");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 		if (prefs.getBoolean(h().getResources().getString(R.string.sensorsOn), true))
 			setSensorsEnabled(true);

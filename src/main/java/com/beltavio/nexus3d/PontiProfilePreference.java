@@ -1580,7 +1580,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
      */
     public void loadProfile(){
     	((Settings) getContext()).tracker.send(
-    			new com.google.android.gms.analytics.HitBuilders.EventBuilder().a("Nexus3D profile").b("Profile '" + this.getTitle() + "' loaded").build());
+    			new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Nexus3D profile").setAction("Profile '" + this.getTitle() + "' loaded").build());
     	profiles[profileIndex].applyToPreferences();
         // The toast text is profLoaded1, the quoted title, then profLoaded2; both string resources
         // must exist.

@@ -556,7 +556,7 @@ public class PontiUserProfilePreference extends Preference implements Preference
 								// The string is built from the current values at the moment of
 								// confirmation, not when the dialog opened.
 								String profileStr = buildProfileString();
-								context.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a("Nexus3D profile").c("User Profile '" + profileNumber + "' saved").b(profileStr).build());
+								context.tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory("Nexus3D profile").setLabel("User Profile '" + profileNumber + "' saved").setAction(profileStr).build());
 								context.saveUserProfile(profileNumber, profileStr);
 								Toast.makeText(
 										PontiUserProfilePreference.this.getContext(),

@@ -186,7 +186,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 		if (splashLabel != null && action != null)
 			{
-			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(splashLabel).b("'" + action + "' clicked").build());
+			tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(splashLabel).setAction("'" + action + "' clicked").build());
 			}
 		}
 
@@ -653,7 +653,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 		if (!currentScreen.equals(page))
 			{
-			tracker.a(page + " screen");
+			tracker.setScreenName(page + " screen");
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 			if (showAd)
 				{
@@ -704,7 +704,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			@Override
 			public void onAdLoaded()
 				{
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("AdLoaded").build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("AdLoaded").build());
 				}
 
 			@Override
@@ -726,20 +726,20 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 					action = "ERROR_CODE_NO_FILL";
 					break;
 					}
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("ERROR: " + action).build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("ERROR: " + action).build());
 				}
 
 			@Override
 			public void onAdOpened()
 				{
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("AdOpened").build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("AdOpened").build());
 				paused = true;
 				}
 
 			@Override
 			public void onAdClosed()
 				{
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("AdClosed").build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("AdClosed").build());
 				if (pendingProfile > -1)
 					{
 					PontiProfilePreference prefProfile = (PontiProfilePreference) findPreference(getString(profileKeys[pendingProfile]));
@@ -758,13 +758,13 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			@Override
 			public void onAdImpression()
 				{
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("AdImpression").build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("AdImpression").build());
 				}
 
 			@Override
 			public void onAdClicked()
 				{
-				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().a(adLabel).b("AdClicked").build());
+				tracker.send(new com.google.android.gms.analytics.HitBuilders.EventBuilder().setCategory(adLabel).setAction("AdClicked").build());
 				}
 			});
 		}

@@ -12,22 +12,6 @@ public class HitBuilders {
 			hit.put("type", "event");
 		}
 
-		/** Category. */
-		public EventBuilder a(String category) {
-			return setCategory(category);
-		}
-
-		/** Action. */
-		public EventBuilder b(String action) {
-			return setAction(action);
-		}
-
-		/** Label. */
-		public EventBuilder c(String label) {
-			hit.put("label", label);
-			return this;
-		}
-
 		public EventBuilder setCategory(String category) {
 			hit.put("category", category);
 			return this;
@@ -35,6 +19,11 @@ public class HitBuilders {
 
 		public EventBuilder setAction(String action) {
 			hit.put("action", action);
+			return this;
+		}
+
+		public EventBuilder setLabel(String label) {
+			hit.put("label", label);
 			return this;
 		}
 

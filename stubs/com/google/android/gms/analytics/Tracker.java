@@ -7,16 +7,17 @@ import java.util.Map;
 
 public class Tracker {
 	private String screenName;
-	/** The flag passed to c(boolean); only recorded. */
-	public boolean cFlag;
 
 	/** Sets the screen name sent with later hits. */
-	public void a(String screenName) {
+	public void setScreenName(String screenName) {
 		this.screenName = screenName;
 	}
 
+	/**
+	 * One of the tracker's on/off settings, turned on by every screen. Its calls do not show which one, so it keeps the
+	 * short name they use; nothing here depends on it.
+	 */
 	public void c(boolean flag) {
-		cFlag = flag;
 	}
 
 	public void send(Map<String, String> hit) {
