@@ -13,13 +13,13 @@ public class ConsentForm {
 		this.builder = builder;
 	}
 
-	/** Load: there is nothing to fetch, so it reports loaded at once. */
-	public void a() {
-		builder.listener.a();
+	/** There is nothing to fetch, so it reports loaded at once. */
+	public void load() {
+		builder.listener.onConsentFormLoaded();
 	}
 
-	/** Show: a choice stores the status and closes the form. */
-	public void b() {
+	/** A choice stores the status and closes the form. */
+	public void show() {
 		AlertDialog.Builder dialog = new AlertDialog.Builder(builder.context).setTitle("Ads consent").setCancelable(false);
 		if (builder.personalized)
 			dialog.setPositiveButton("Personalized", (d, which) -> choose(ConsentStatus.PERSONALIZED));
@@ -48,20 +48,17 @@ public class ConsentForm {
 			return this;
 		}
 
-		/** Offers the personalized option. */
-		public Builder a() {
+		public Builder withPersonalizedAdsOption() {
 			personalized = true;
 			return this;
 		}
 
-		/** Offers the non-personalized option. */
-		public Builder b() {
+		public Builder withNonPersonalizedAdsOption() {
 			nonPersonalized = true;
 			return this;
 		}
 
-		/** Builds the form. */
-		public ConsentForm c() {
+		public ConsentForm build() {
 			return new ConsentForm(this);
 		}
 	}

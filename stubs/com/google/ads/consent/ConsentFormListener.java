@@ -2,11 +2,10 @@
 package com.google.ads.consent;
 
 public abstract class ConsentFormListener {
-	/** The form has loaded. */
-	public void a() {
+	public void onConsentFormLoaded() {
 	}
 
-	public void b() {
+	public void onConsentFormOpened() {
 	}
 
 	public void onConsentFormClosed(ConsentStatus consentStatus, Boolean userPrefersAdFree) {

@@ -34,7 +34,7 @@ public class ConsentInformation {
 	}
 
 	/** Consent needed: the default locale's country is in the EEA or unknown. */
-	public boolean e() {
+	public boolean isRequestLocationInEeaOrUnknown() {
 		String country = Locale.getDefault().getCountry();
 		return country.isEmpty() || EEA.contains(country);
 	}

@@ -48,14 +48,14 @@ public class ConsentManager {
 
         consentInfo.requestConsentInfoUpdate(publisherIds, new ConsentInfoUpdateListener()
         {
-            // When e() is true, PERSONALIZED and NON_PERSONALIZED are reported at once. Any other
+            // When consent is required, PERSONALIZED and NON_PERSONALIZED are reported at once. Any other
             // status opens the form, and the result is reported only from onConsentFormClosed.
-            // When e() is false, personalized is reported.
+            // When consent is not required, personalized is reported.
             @Override
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
                 // User's consent status successfully updated.
-                if(consentInfo.e())
+                if(consentInfo.isRequestLocationInEeaOrUnknown())
                 {
                     if(consentStatus==ConsentStatus.PERSONALIZED)
                     {
@@ -109,7 +109,7 @@ public class ConsentManager {
             public void onConsentInfoUpdated(ConsentStatus consentStatus)
             {
                 // User's consent status successfully updated.
-                if(consentInfo.e())
+                if(consentInfo.isRequestLocationInEeaOrUnknown())
                 {
                     if(consentStatus==ConsentStatus.PERSONALIZED)
                     {
@@ -157,19 +157,19 @@ public class ConsentManager {
         ConsentFormHandler listener = new ConsentFormHandler();
         ConsentForm form = new ConsentForm.Builder(context, privacyUrl)
                 .withListener(listener)
-                .a()
-                .b()
-                .c();
+                .withPersonalizedAdsOption()
+                .withNonPersonalizedAdsOption()
+                .build();
 
-        // This must run before form.a(), because the handler's a() override calls form.b() and
-        // would find form null otherwise.
+        // This must run before form.load(), because the handler's onConsentFormLoaded override
+        // calls form.show() and would find form null otherwise.
         listener.setForm(form);
-        form.a();
+        form.load();
     }
 
     public boolean isConsentRequired()
     {
-        return ConsentInformation.getInstance(context).e();
+        return ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown();
     }
 
     /**
@@ -178,7 +178,7 @@ public class ConsentManager {
      */
     public void showConsentFormIfRequired()
     {
-        if(ConsentInformation.getInstance(context).e())
+        if(ConsentInformation.getInstance(context).isRequestLocationInEeaOrUnknown())
             showConsentForm();
     }
 
@@ -191,10 +191,10 @@ public class ConsentManager {
         private ConsentForm form;
 
         @Override
-        public void a()
+        public void onConsentFormLoaded()
         {
-            super.a();
-            form.b();
+            super.onConsentFormLoaded();
+            form.show();
         }
 
         public void setForm(ConsentForm form)
@@ -233,9 +233,9 @@ public class ConsentManager {
         }
 
         @Override
-        public void b()
+        public void onConsentFormOpened()
         {
-            super.b();
+            super.onConsentFormOpened();
         }
 
     }
