@@ -1,8 +1,21 @@
 package com.beltavio.nexus3d;
 
-import a.a.f.b_2;
-import a.a.f.d.h;
-import a.a.g.a.a_2;
+import org.rajawali3d.lights.DirectionalLight;
+import org.rajawali3d.lights.PointLight;
+import org.rajawali3d.materials.Material;
+import org.rajawali3d.materials.methods.DiffuseMethod;
+import org.rajawali3d.materials.plugins.FogMaterialPlugin;
+import org.rajawali3d.materials.textures.ATexture;
+import org.rajawali3d.materials.textures.CubeMapTexture;
+import org.rajawali3d.materials.textures.Texture;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.postprocessing.PostProcessingManager;
+import org.rajawali3d.postprocessing.passes.BlurPass;
+import org.rajawali3d.postprocessing.passes.EffectPass;
+import org.rajawali3d.postprocessing.passes.RenderPass;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.renderer.Renderer;
+import org.rajawali3d.scene.Scene;
 
 import android.content.Context;
 import android.content.Intent;
@@ -29,10 +42,10 @@ import javax.microedition.khronos.opengles.GL10;
 
 /**
  * Live wallpaper engine that rebuilds its whole scene from shared preferences in reloadSettings
- * and animates it from spin speeds, fling gestures and tilt sensors. Frames arrive through a(long,
- * double).
+ * and animates it from spin speeds, fling gestures and tilt sensors. Frames arrive through
+ * onRender(long, double).
  */
-public class Nexus3DEngine extends a.a.j.d
+public class Nexus3DEngine extends Renderer
 {
 	public static int MODE_NONE = 0;
 	public static int MODE_MONO = 1;
@@ -41,23 +54,23 @@ public class Nexus3DEngine extends a.a.j.d
 	public Tunnel backdrop;
 	public int lineThickness;
 	
-	public a.a.f.d.e[] ringTextures;
-	private a.a.i.e skySphere;
-	public b_2[] ringScenes;
-	public b_2 lineScene;
-	public h[] glowSprites;
-	public b_2[] glowScenes;
-	public h skySprite;
-	public b_2 skyScene;
+	public CubeMapTexture[] ringTextures;
+	private Sphere skySphere;
+	public Material[] ringScenes;
+	public Material lineScene;
+	public Texture[] glowSprites;
+	public Material[] glowScenes;
+	public Texture skySprite;
+	public Material skyScene;
 	private static Bitmap[][] pieceBitmaps;
 	private static Bitmap[] glowBitmaps;
 
 	private static Bitmap skyBitmap;
 
 	private boolean directionalLightsOn;
-	private a_2[] lightPositions;
-	private a.a.d.b standingLight;
-	private a.a.d.c[] animatedLights;
+	private Vector3[] lightPositions;
+	private DirectionalLight standingLight;
+	private PointLight[] animatedLights;
 	
 	private SensorManager sensorManager;
 	private float sensorRange = 1;
@@ -95,9 +108,9 @@ public class Nexus3DEngine extends a.a.j.d
 	public int worldSize = 60;
 	public int worldDensity = 30;
 	public int fogColor = 0;
-	public a_2 cameraPos;
-	public a_2 cameraOffset;
-	public a_2 xAxis;
+	public Vector3 cameraPos;
+	public Vector3 cameraOffset;
+	public Vector3 xAxis;
 	
 	private double[] angles = {0, 0, 0};
 	private double[] angleSpeeds = {0.5, 0, 0};
@@ -112,7 +125,7 @@ public class Nexus3DEngine extends a.a.j.d
 	private float lightSpeed = 3;
 	private float lightIntensity = 100;
 	
-	private a_2[] basePositions = {new a_2 (4, 4, 0), new a_2 (-5, 5, 0), new a_2 (0, 0, 3)};
+	private Vector3[] basePositions = {new Vector3 (4, 4, 0), new Vector3 (-5, 5, 0), new Vector3 (0, 0, 3)};
 	public boolean[] movingAxes = {true, true, true, true, true, true};
 	public int movingAxisCount = 6;
 		
@@ -131,15 +144,15 @@ public class Nexus3DEngine extends a.a.j.d
 			{0x01ff00ff, 0x00808080}
 	};
 	private Tunnel[] pieces;
-	private a.a.h.e layers;
+	private PostProcessingManager layers;
 	private Random random;
 	public com.google.android.gms.analytics.Tracker tracker;
 	private SensorEventListener sensorListener;
 	
 	private GestureDetector gestureDetector;
 	
-	public a_2 eye = new a_2 (0, 0, parallaxDepth);
-	public a_2 upVector = new a_2 (0, 1, 0);
+	public Vector3 eye = new Vector3 (0, 0, parallaxDepth);
+	public Vector3 upVector = new Vector3 (0, 1, 0);
 	private SharedPreferences prefs;
 	private Display display;
 	private Service service;
@@ -148,8 +161,8 @@ public class Nexus3DEngine extends a.a.j.d
 	{
 		super(service);
 		this.service = service;
-		prefs = h().getSharedPreferences(h().getResources().getString(R.string.sh_prefs), Context.MODE_PRIVATE);
-		gestureDetector = new GestureDetector(h(), new GestureListener());
+		prefs = getContext().getSharedPreferences(getContext().getResources().getString(R.string.sh_prefs), Context.MODE_PRIVATE);
+		gestureDetector = new GestureDetector(getContext(), new GestureListener());
 		WindowManager windowManager = (WindowManager) service.getSystemService(Context.WINDOW_SERVICE);
 		display = windowManager.getDefaultDisplay();
 		tracker = AnalyticsTrackers.getInstance(service).getTracker(AnalyticsTrackers.Target.APP);
@@ -159,39 +172,39 @@ public class Nexus3DEngine extends a.a.j.d
 	/**
 	 * Null checks let this run before any scene has been built.
 	 */
-	private void clearScenes()
+	private void releaseTextures()
 	{
 		int i;
 		if (glowSprites != null)
 		{
 			for (i = 0; i < glowSprites.length; i++)
 				if (glowSprites[i] != null)
-					i().c(glowSprites[i]);
+					getTextureManager().removeTexture(glowSprites[i]);
 		}
 		if (ringTextures != null)
 		{
 			for (i = 0; i < ringTextures.length; i++)
 				if (ringTextures[i] != null)
-					i().c(ringTextures[i]);
+					getTextureManager().removeTexture(ringTextures[i]);
 		}
 		if (skySprite != null)
-			i().c(skySprite);
+			getTextureManager().removeTexture(skySprite);
 	}
 	
 	private void initBlur()
 		{
 		int defocus = getIntPref(R.string.defocus, 0);
-		layers = new a.a.h.e(this);
+		layers = new PostProcessingManager(this);
 		// A defocus of 0 adds no passes, but layers is still created because every frame calls it.
 		if (defocus > 0)
 		{
-		    a.a.h.b.d base = new a.a.h.b.d(q(), p(), 0);
-	        layers.a(base);
-	        a.a.h.b.a_2 hblur = new a.a.h.b.a_2(a.a.h.b.a_2.a_3.HORIZONTAL, defocus, n(), o());
-	        layers.a(hblur);
-	        a.a.h.b.c vblur = new a.a.h.b.a_2(a.a.h.b.a_2.a_3.VERTICAL, defocus, n(), o());
-	        vblur.a(true);
-	        layers.a(vblur);					
+		    RenderPass base = new RenderPass(getCurrentScene(), getCurrentCamera(), 0);
+	        layers.addPass(base);
+	        BlurPass hblur = new BlurPass(BlurPass.Direction.HORIZONTAL, defocus, getViewportWidth(), getViewportHeight());
+	        layers.addPass(hblur);
+	        EffectPass vblur = new BlurPass(BlurPass.Direction.VERTICAL, defocus, getViewportWidth(), getViewportHeight());
+	        vblur.setRenderToScreen(true);
+	        layers.addPass(vblur);					
 		}
 	}
 	
@@ -199,8 +212,8 @@ public class Nexus3DEngine extends a.a.j.d
 	{
 		if (skySprite != null)
 		{
-			skyScene.b(skySprite);
-			i().c(skySprite);
+			skyScene.removeTexture(skySprite);
+			getTextureManager().removeTexture(skySprite);
 			skySprite = null;
 		}
 		skyScene = null;
@@ -223,7 +236,7 @@ public class Nexus3DEngine extends a.a.j.d
 		if (skyScene != null)
 			releaseSky();
 		if (skySphere != null)
-			q().b(skySphere);
+			getCurrentScene().removeChild(skySphere);
 		fogColor = 0;
 		for (i = 0; i < 3; i++)
 		{
@@ -237,7 +250,7 @@ public class Nexus3DEngine extends a.a.j.d
 			// one step short of worldColor2.
 			color[i] = skyColor2[i] - skyColor1[i];
 		}
-		skySphere = new a.a.i.e(400.0f, 24, 24);
+		skySphere = new Sphere(400.0f, 24, 24);
 		width = 512;
 		ensureSkyBitmap(width);
 		if (skyBitmap != null)
@@ -254,31 +267,31 @@ public class Nexus3DEngine extends a.a.j.d
 				paint.setColor(skyColor);
 				canvas.drawLine(0, r, width, r, paint);
 			}	
-			skyScene = new b_2();
+			skyScene = new Material();
 			try
 			{
-				skySprite = new h("skySphere", skyBitmap);
-				skyScene.a(skySprite);
-				skyScene.a(1.0f);
+				skySprite = new Texture("skySphere", skyBitmap);
+				skyScene.addTexture(skySprite);
+				skyScene.setColorInfluence(1.0f);
 			}
-			catch (a.a.f.d.d.b e)
+			catch (ATexture.TextureException e)
 			{
 				e.printStackTrace();
 			}
 		}				
-		skySphere.d(true);
-		skySphere.d(0);		
-		skySphere.a(skyScene);
-		skySphere.b(false);
-		skySphere.c(true);
-		q().a(skySphere);
+		skySphere.setTransparent(true);
+		skySphere.setColor(0);		
+		skySphere.setMaterial(skyScene);
+		skySphere.setDoubleSided(false);
+		skySphere.setBackSided(true);
+		getCurrentScene().addChild(skySphere);
 	}
 	
-	private void initScene()
+	private void initMaterials()
 	{
-		lineScene = new b_2();
-		lineScene.a(new a.a.f.a.a_2.b());		
-		lineScene.a(true);
+		lineScene = new Material();
+		lineScene.setDiffuseMethod(new DiffuseMethod.Lambert());		
+		lineScene.enableLighting(true);
 		initGlow();
 		initRings();
 	}
@@ -295,7 +308,7 @@ public class Nexus3DEngine extends a.a.j.d
 		if (glowBitmaps == null)
 			glowBitmaps = new Bitmap[resIds.length];
 		for (i = 0; i < resIds.length; i++)
-			glowBitmaps[i] = BitmapFactory.decodeResource(h().getResources(), resIds[i]);
+			glowBitmaps[i] = BitmapFactory.decodeResource(getContext().getResources(), resIds[i]);
 	}
 		
 	private void releaseGlow()
@@ -304,8 +317,8 @@ public class Nexus3DEngine extends a.a.j.d
 		// The arrays always hold the 10 entries built by initGlow.
 		for (i = 0; i < 10; i++)
 		{
-			glowScenes[i].b(glowSprites[i]);
-			i().c(glowSprites[i]);
+			glowScenes[i].removeTexture(glowSprites[i]);
+			getTextureManager().removeTexture(glowSprites[i]);
 			glowSprites[i] = null;
 			glowScenes[i] = null;
 		}
@@ -320,25 +333,25 @@ public class Nexus3DEngine extends a.a.j.d
 		Bitmap[] bitmaps;
 		if (glowScenes != null)
 			releaseGlow();
-		glowScenes = new b_2[10];
-		glowSprites = new h[10];
+		glowScenes = new Material[10];
+		glowSprites = new Texture[10];
 		loadGlowBitmaps();
 		for (i = 0; i < 10; i++)
 		{
-			glowScenes[i] = new b_2();
-			glowScenes[i].a(new a.a.f.a.a_2.b());
-			glowScenes[i].a(true);	
+			glowScenes[i] = new Material();
+			glowScenes[i].setDiffuseMethod(new DiffuseMethod.Lambert());
+			glowScenes[i].enableLighting(true);	
 			try
 			{
 				bitmaps = glowBitmaps;
 				// The glowStreaks setting indexes the four glow bitmaps, so it must be 0 to 3.
-				glowSprites[i] = new h("ctex2", bitmaps[getIntPref(R.string.glowStreaks, 0)]);
+				glowSprites[i] = new Texture("ctex2", bitmaps[getIntPref(R.string.glowStreaks, 0)]);
 				// Layer strength grows with i. At intensity 0.5 it runs from 0.05 to 0.5.
-				glowSprites[i].a(glowIntensity * (i + 1) / 10);
-				glowScenes[i].a(glowSprites[i]);
+				glowSprites[i].setInfluence(glowIntensity * (i + 1) / 10);
+				glowScenes[i].addTexture(glowSprites[i]);
 				
 			}
-			catch (a.a.f.d.d.b e)
+			catch (ATexture.TextureException e)
 			{
 				e.printStackTrace();
 			}
@@ -350,8 +363,8 @@ public class Nexus3DEngine extends a.a.j.d
 		int i;
 		for (i = 0; i < 10; i++)
 		{
-			ringScenes[i].b(ringTextures[i]);
-			i().c(ringTextures[i]);
+			ringScenes[i].removeTexture(ringTextures[i]);
+			getTextureManager().removeTexture(ringTextures[i]);
 			ringTextures[i] = null;
 			ringScenes[i] = null;
 		}
@@ -365,8 +378,8 @@ public class Nexus3DEngine extends a.a.j.d
 		int i;
 		if (ringScenes != null)
 			releaseRings();
-		ringScenes = new b_2[10];
-		ringTextures = new a.a.f.d.e[10];
+		ringScenes = new Material[10];
+		ringTextures = new CubeMapTexture[10];
 		// The static array is allocated once, and buildSmudgeBitmaps refills its slots on every
 		// reload.
 		if (pieceBitmaps == null)
@@ -374,18 +387,18 @@ public class Nexus3DEngine extends a.a.j.d
 		for (i = 0; i < 10; i++)
 		{
 			buildSmudgeBitmaps(pieceBitmaps[i]);
-			ringTextures[i] = new a.a.f.d.e("ctex", pieceBitmaps[i]);
-			ringTextures[i].b(true);
+			ringTextures[i] = new CubeMapTexture("ctex", pieceBitmaps[i]);
+			ringTextures[i].isSkyTexture(true);
 			// Ring textures get 0.1 to 1.0 by index.
-			ringTextures[i].a((float)(i + 1) / 10);
-			ringScenes[i]  = new b_2();
-			ringScenes[i].a(new a.a.f.a.a_2.b());
-			ringScenes[i].a(true);
+			ringTextures[i].setInfluence((float)(i + 1) / 10);
+			ringScenes[i]  = new Material();
+			ringScenes[i].setDiffuseMethod(new DiffuseMethod.Lambert());
+			ringScenes[i].enableLighting(true);
 			try
 			{
-				ringScenes[i].a(ringTextures[i]);
+				ringScenes[i].addTexture(ringTextures[i]);
 			}
-			catch (a.a.f.d.d.b e)
+			catch (ATexture.TextureException e)
 			{				
 				e.printStackTrace();
 			}
@@ -394,7 +407,7 @@ public class Nexus3DEngine extends a.a.j.d
 	
 	private void loadMovingAxes()
 	{
-		String key = h().getResources().getString(R.string.moving);
+		String key = getContext().getResources().getString(R.string.moving);
 		// Bit i enables movingAxes[i]. The default 0x3f enables all six.
 		int v = prefs.getInt(key, 0x3f), i;
 		int[] mask = {1, 2, 4, 8, 16, 32};
@@ -416,8 +429,8 @@ public class Nexus3DEngine extends a.a.j.d
 	
 		// Bit i sets the fling flag for angle i. Default left 5 selects angles 0 and 2, and right
 		// 6 selects 1 and 2.
-		cvL = prefs.getInt(h().getResources().getString(R.string.flingRotLeft), 5);
-		cvR = prefs.getInt(h().getResources().getString(R.string.flingRotRight), 6);
+		cvL = prefs.getInt(getContext().getResources().getString(R.string.flingRotLeft), 5);
+		cvR = prefs.getInt(getContext().getResources().getString(R.string.flingRotRight), 6);
 		flingVelocity = 0;
 		for (i = 0; i < flingLeftFlags.length; i++)
 		{
@@ -478,45 +491,45 @@ public class Nexus3DEngine extends a.a.j.d
 	private void loadGlow()
 	{
 		// The percentage becomes a 0 to 1 factor, so 50 gives 0.5.
-		glowIntensity = (float) prefs.getInt(h().getResources().getString(R.string.glowIntensity), 50)/ 100;
-		glowSize = prefs.getInt(h().getResources().getString(R.string.glowSize), 8);
+		glowIntensity = (float) prefs.getInt(getContext().getResources().getString(R.string.glowIntensity), 50)/ 100;
+		glowSize = prefs.getInt(getContext().getResources().getString(R.string.glowSize), 8);
 		// The stereo offset is half the glow size. It is applied to cameraOffset every frame and
 		// is 0 only in mono.
 		if (displayMode != MODE_MONO)		
 			glowOffset = glowSize / 2;
 		else 
 			glowOffset = 0;
-		smudgeLength = prefs.getInt(h().getResources().getString(R.string.smudgeLength), 24);
+		smudgeLength = prefs.getInt(getContext().getResources().getString(R.string.smudgeLength), 24);
 	}
 	
 	private void loadLines()
 	{
-		lineThickness = prefs.getInt(h().getResources().getString(R.string.linesThickness), 1);
+		lineThickness = prefs.getInt(getContext().getResources().getString(R.string.linesThickness), 1);
 		// The alpha is forced opaque whatever the stored value.
-		linesColor = prefs.getInt(h().getResources().getString(R.string.linesColor), 0x00808080) | 0xff000000;
+		linesColor = prefs.getInt(getContext().getResources().getString(R.string.linesColor), 0x00808080) | 0xff000000;
 	
-		lineLengths[0] = prefs.getInt(h().getResources().getString(R.string.line1Length), 48);
-		lineLengths[1] = prefs.getInt(h().getResources().getString(R.string.line2Length), 0);
-		lineLengths[2] = prefs.getInt(h().getResources().getString(R.string.line3Length), 0);
-		lineLengths[3] = prefs.getInt(h().getResources().getString(R.string.line4Length), 0);
+		lineLengths[0] = prefs.getInt(getContext().getResources().getString(R.string.line1Length), 48);
+		lineLengths[1] = prefs.getInt(getContext().getResources().getString(R.string.line2Length), 0);
+		lineLengths[2] = prefs.getInt(getContext().getResources().getString(R.string.line3Length), 0);
+		lineLengths[3] = prefs.getInt(getContext().getResources().getString(R.string.line4Length), 0);
 	}
 	
 	private void loadWorld()
 	{
-		worldSize = prefs.getInt(h().getResources().getString(R.string.worldSize), 60);
+		worldSize = prefs.getInt(getContext().getResources().getString(R.string.worldSize), 60);
 		// Density is a percentage of worldSize with integer division. 60 * 50 / 100 = 30.
-		worldDensity = worldSize * prefs.getInt(h().getResources().getString(R.string.worldDensity), 50) / 100;
+		worldDensity = worldSize * prefs.getInt(getContext().getResources().getString(R.string.worldDensity), 50) / 100;
 		buildSky();
 		
-		int fogStart = prefs.getInt(h().getResources().getString(R.string.fogStart), 0);
-		int fogEnd = prefs.getInt(h().getResources().getString(R.string.fogEnd), 0);
+		int fogStart = prefs.getInt(getContext().getResources().getString(R.string.fogStart), 0);
+		int fogEnd = prefs.getInt(getContext().getResources().getString(R.string.fogEnd), 0);
 		// Fog is off unless fogEnd is positive and beyond fogStart. The distances are percentages
 		// of worldSize + parallaxDepth, so 60 + 10 at 50 % gives 35. This relies on loadRotation
 		// having already set parallaxDepth and on buildSky having already set fogColor.
 		if (fogEnd <= 0 || fogEnd <= fogStart)
-			q().a((a.a.f.b.a_2.b)null);
+			getCurrentScene().setFog(null);
 		else
-			q().a(new a.a.f.b.a_2.b(a.a.f.b.a_2.c.LINEAR, fogColor, fogStart * (worldSize + parallaxDepth) / 100, fogEnd * (worldSize + parallaxDepth) / 100));
+			getCurrentScene().setFog(new FogMaterialPlugin.FogParams(FogMaterialPlugin.FogType.LINEAR, fogColor, fogStart * (worldSize + parallaxDepth) / 100, fogEnd * (worldSize + parallaxDepth) / 100));
 		
 	}
 	
@@ -531,41 +544,41 @@ public class Nexus3DEngine extends a.a.j.d
 		// There are three starting positions and three color keys, so numLights must not exceed 3.
 		// basePositions in updateLights has the same limit.
 		int d = worldSize / 2;
-		a_2[] positions = {new a_2 (0, 0, d), new a_2 (0, 0, -d), new a_2 (-d, 0, 0)};
+		Vector3[] positions = {new Vector3 (0, 0, d), new Vector3 (0, 0, -d), new Vector3 (-d, 0, 0)};
 
 		// Previously added lights are removed before new ones are added, so reloads do not
 		// accumulate lights.
 		if (standingLight != null)
-			q().b(standingLight);
+			getCurrentScene().removeLight(standingLight);
 		if (animatedLights != null)
 			for (i = 0; i <animatedLights.length; i++)
-				q().b(animatedLights[i]);
+				getCurrentScene().removeLight(animatedLights[i]);
 		
 		if (directionalLightsOn)
 		{
 			switch (lightMode)
 			{
 			case R.id.standinglight: 
-				standingLight = new a.a.d.b(30, 30, 30);
-				standingLight.a(4 * lightIntensity);
-				standingLight.a(getIntPref(lightCols[0], 0xffffff));
-				q().a(standingLight);
+				standingLight = new DirectionalLight(30, 30, 30);
+				standingLight.setPower(4 * lightIntensity);
+				standingLight.setColor(getIntPref(lightCols[0], 0xffffff));
+				getCurrentScene().addLight(standingLight);
 				break;
 			case R.id.animatedlights: 
 				numLights = getIntPref(R.string.numLights, 2);
 				// The speed setting indexes speedSteps, so it must be 0 to 6. The default 3 gives
 				// 1.
 				lightSpeed = speedSteps[getIntPref(R.string.spdLights, 3)];
-				animatedLights = new a.a.d.c[numLights];
-				lightPositions = new a_2[numLights];				
+				animatedLights = new PointLight[numLights];
+				lightPositions = new Vector3[numLights];				
 				for (i = 0; i < numLights; i++)
 				{
-					animatedLights[i] = new a.a.d.c();
-					lightPositions[i] = new a_2(positions[i]);
-					animatedLights[i].a(lightPositions[i]);
-					animatedLights[i].a(30 * lightIntensity);
-					animatedLights[i].a(getIntPref(lightCols[i], 0xffffff));								
-					q().a(animatedLights[i]);
+					animatedLights[i] = new PointLight();
+					lightPositions[i] = new Vector3(positions[i]);
+					animatedLights[i].setPosition(lightPositions[i]);
+					animatedLights[i].setPower(30 * lightIntensity);
+					animatedLights[i].setColor(getIntPref(lightCols[i], 0xffffff));								
+					getCurrentScene().addLight(animatedLights[i]);
 				}
 				break;
 			}		
@@ -579,7 +592,7 @@ public class Nexus3DEngine extends a.a.j.d
 		// per frame.
 		int[] angleSpeeds = {5, 0, 10};
 		int i;
-		p().d(1000.0);		
+		getCurrentCamera().setFarPlane(1000.0);		
 		parallaxDepth = getIntPref(R.string.parallaxDepth, 10);
 		// 0 is replaced by 0.1 so the eye at (0, 0, parallaxDepth) never sits on the origin.
 		if (parallaxDepth == 0)
@@ -616,10 +629,10 @@ public class Nexus3DEngine extends a.a.j.d
 		{
 			// Each frame's angle per component is basePositions times lightSpeed in degrees. For
 			// example, the first light gets 4 × 1 = 4 at the default speed.
-			lightPositions[i].c(Math.toRadians(basePositions[i].a_5 * lightSpeed));
-			lightPositions[i].d(Math.toRadians(basePositions[i].b * lightSpeed));
-			lightPositions[i].e(Math.toRadians(basePositions[i].c * lightSpeed));
-			animatedLights[i].a(lightPositions[i]);
+			lightPositions[i].rotateX(Math.toRadians(basePositions[i].x * lightSpeed));
+			lightPositions[i].rotateY(Math.toRadians(basePositions[i].y * lightSpeed));
+			lightPositions[i].rotateZ(Math.toRadians(basePositions[i].z * lightSpeed));
+			animatedLights[i].setPosition(lightPositions[i]);
 		}
 	}
 	
@@ -791,38 +804,38 @@ public class Nexus3DEngine extends a.a.j.d
 	 * Tilt is applied before the spin angles. Eye, up vector and camera vectors all go through
 	 * this same sequence.
 	 */
-	private void applyRotation(a_2 v)
+	private void applyRotation(Vector3 v)
 	{
-		v.c(Math.toRadians(lastPitch));
-		v.d(Math.toRadians(-lastRoll));
-		v.c(Math.toRadians(-angles[0]));
-		v.d(Math.toRadians(-angles[1]));
-		v.e(Math.toRadians(-angles[2]));		
+		v.rotateX(Math.toRadians(lastPitch));
+		v.rotateY(Math.toRadians(-lastRoll));
+		v.rotateX(Math.toRadians(-angles[0]));
+		v.rotateY(Math.toRadians(-angles[1]));
+		v.rotateZ(Math.toRadians(-angles[2]));		
 	}
 	
 	@Override
-	public void a()
+	public void initScene()
 	{		
-		// The listener is created here but only registered when f() reports the wallpaper visible.
-		sensorManager = (SensorManager) h().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
+		// The listener is created here but only registered when onResume reports the wallpaper visible.
+		sensorManager = (SensorManager) getContext().getApplicationContext().getSystemService(Context.SENSOR_SERVICE);
 		createSensorListener();
-		p().a(0.0, 0.0, 0.0);
-		p().e(90.0);
-		p().d(1000.0);
-		p().b(0.0, 0.0, 0.0);
+		getCurrentCamera().setPosition(0.0, 0.0, 0.0);
+		getCurrentCamera().setFieldOfView(90.0);
+		getCurrentCamera().setFarPlane(1000.0);
+		getCurrentCamera().setRotation(0.0, 0.0, 0.0);
 		reloadSettings();
 	}
 	
 	@Override
-	public void a(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
+	public void onOffsetsChanged(float xOffset, float yOffset, float xOffsetStep, float yOffsetStep, int xPixelOffset, int yPixelOffset)
 	{
 	}
 
 	@Override
-	protected void a(long gameTime, double elapsedSeconds)
+	protected void onRender(long gameTime, double elapsedSeconds)
 	{
 	    int i;
-		super.a(gameTime, elapsedSeconds);
+		super.onRender(gameTime, elapsedSeconds);
 		// A pending restart rebuilds everything and skips this frame.
 		if (needsRestart)
 		{
@@ -834,22 +847,22 @@ public class Nexus3DEngine extends a.a.j.d
 	
 		// These vectors are created fresh every frame, so applyRotation always starts from the
 		// unrotated values.
-		eye = new a_2 (0, 0, 0 + parallaxDepth);	
-		upVector = new a_2 (0, 1, 0);
-		cameraPos = new a_2 (0, 0, -parallaxDepth);
+		eye = new Vector3 (0, 0, 0 + parallaxDepth);	
+		upVector = new Vector3 (0, 1, 0);
+		cameraPos = new Vector3 (0, 0, -parallaxDepth);
 		applyRotation(eye);
 		applyRotation(upVector);		
-		p().a(eye);
-		p().c(0.0, 0.0, 0.0);
-		p().d(upVector);
+		getCurrentCamera().setPosition(eye);
+		getCurrentCamera().setLookAt(0.0, 0.0, 0.0);
+		getCurrentCamera().setUpAxis(upVector);
 
-		cameraOffset = new a_2(cameraPos);
+		cameraOffset = new Vector3(cameraPos);
 		// The shift by glowOffset happens before rotation, so it turns with the camera.
-		cameraOffset.c -= glowOffset;
+		cameraOffset.z -= glowOffset;
 
 		applyRotation(cameraPos);
 		applyRotation(cameraOffset);
-		xAxis = new a_2(1, 0, 0);
+		xAxis = new Vector3(1, 0, 0);
 		applyRotation(xAxis);
 
 		if (directionalLightsOn && lightMode == R.id.animatedlights)
@@ -861,10 +874,10 @@ public class Nexus3DEngine extends a.a.j.d
 				// Java % keeps the sign, so angles stay within (-360, 360).
 				angles[i] = (angles[i] + angleSpeeds[i]) % 360;
 			}
-			// f is fling speed relative to half of n(), capped at 1. A fling therefore adds at
+			// f is fling speed relative to half the viewport width, capped at 1. A fling therefore adds at
 			// most 5 degrees per flagged angle per frame, and velocity decays by 1/20 per frame
 			// (100 becomes 95).
-			float f = Math.abs(flingVelocity) / (n() / 2);
+			float f = Math.abs(flingVelocity) / (getViewportWidth() / 2);
 			if (f > 1)
 				f = 1;
 			// Positive velocity comes from onScroll's distanceX when the finger moves left, which
@@ -892,30 +905,30 @@ public class Nexus3DEngine extends a.a.j.d
 		else
 			for (i = 0; i < pieceCount; i++)
 				pieces[i].refresh();						
-		layers.a(gameTime, elapsedSeconds);	
+		layers.render(gameTime, elapsedSeconds);	
 	}
 		
 	@Override
-	public void a(SurfaceTexture surface)
+	public void onRenderSurfaceDestroyed(SurfaceTexture surface)
 	{
 		// Pieces and scene textures are released before the base class handles the surface.
 		if (pieces != null)
 			releasePieces();
-		clearScenes();
-		super.a(surface);
+		releaseTextures();
+		super.onRenderSurfaceDestroyed(surface);
 		System.gc();
 	}
 	
 	@Override
-	public void a(MotionEvent event)
+	public void onTouchEvent(MotionEvent event)
 	{
 		gestureDetector.onTouchEvent(event);
 	}	
 
 	@Override
-    public void a(GL10 gl, int width, int height)
+    public void onRenderSurfaceSizeChanged(GL10 gl, int width, int height)
 	{
-	    super.a(gl, width, height);
+	    super.onRenderSurfaceSizeChanged(gl, width, height);
 	}	
 	
 	public void setSensorsEnabled(boolean on)
@@ -1016,17 +1029,17 @@ public class Nexus3DEngine extends a.a.j.d
 	
 	private boolean getBooleanPref(int id, boolean defValue)
 	{
-		return prefs.getBoolean(h().getResources().getString(id), defValue);
+		return prefs.getBoolean(getContext().getResources().getString(id), defValue);
 	}
 	
-	public a.a.j.Scene getScene()
+	public Scene getScene()
 	{
-		return q();
+		return getCurrentScene();
 	}
 
 	public int getIntPref(int id, int defValue)
 	{
-		return prefs.getInt(h().getResources().getString(id), defValue);
+		return prefs.getInt(getContext().getResources().getString(id), defValue);
 	}
 
 	 private void ensureSkyBitmap(int size)
@@ -1038,25 +1051,25 @@ public class Nexus3DEngine extends a.a.j.d
 	public void reloadSettings()
 	{
 		// The order matters. pieceCount is zeroed before pieces are released, glow settings load
-		// before initScene builds the glow and ring textures, rotation loads before world for the
+		// before initMaterials builds the glow and ring textures, rotation loads before world for the
 		// fog distances, world loads before lights for their positions, and pieces are created
 		// last.
-		int optD = prefs.getInt(h().getResources().getString(R.string.piecesCount), 180);
+		int optD = prefs.getInt(getContext().getResources().getString(R.string.piecesCount), 180);
 		int pc = pieceCount;
 		pieceCount = 0;
-		b(25);
+		setFrameRate(25);
 		displayMode = getIntPref(R.string.displayMode, MODE_STEREO);
 		loadMovingAxes();		
 		if (pieces != null)
 			releasePieces();
 		random = new Random();	
-		pieceSpeed = speedSteps[prefs.getInt(h().getResources().getString(R.string.piecesSpeed), 3)];
+		pieceSpeed = speedSteps[prefs.getInt(getContext().getResources().getString(R.string.piecesSpeed), 3)];
 		loadColors();
 		// The color-speed index is reversed, so a higher setting gives a shorter period. 3 gives
 		// 6000, and 6 gives 750.
 		colorPeriod = (int) (6000 * speedSteps[(speedSteps.length - getIntPref(R.string.colorSpd, 3) - 1)]);
 		loadGlow();
-		initScene();		
+		initMaterials();		
 		loadLines();
 		loadRotation();		
 		loadWorld();	
@@ -1085,22 +1098,22 @@ public class Nexus3DEngine extends a.a.j.d
 	}
 	
 	@Override
-	public void e()
+	public void onPause()
 	{
-		super.e();
+		super.onPause();
 		tracker.setScreenName("WP Nexus3D invisible");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());	
-		// Sensors stop while invisible. f() re-enables them only when sensorsOn is set.
+		// Sensors stop while invisible. onResume re-enables them only when sensorsOn is set.
 		setSensorsEnabled(false);
 	}
 	
 	@Override
-	public void f()
+	public void onResume()
 	{
-		super.f();
+		super.onResume();
 		tracker.setScreenName("WP Nexus3D visible");
 		tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
-		if (prefs.getBoolean(h().getResources().getString(R.string.sensorsOn), true))
+		if (prefs.getBoolean(getContext().getResources().getString(R.string.sensorsOn), true))
 			setSensorsEnabled(true);
 	}
 	
@@ -1110,9 +1123,9 @@ public class Nexus3DEngine extends a.a.j.d
 
 		private void launchSettings()
 		{
-            Intent intent = new Intent(h().getApplicationContext(), Settings.class);
+            Intent intent = new Intent(getContext().getApplicationContext(), Settings.class);
             intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-            h().startActivity(intent);
+            getContext().startActivity(intent);
 		}
 		
 	    @Override
@@ -1120,16 +1133,16 @@ public class Nexus3DEngine extends a.a.j.d
 	    {
 	    	float xDiff = e2.getX() - e1.getX();
 	    	float yDiff = e2.getY() - e1.getY();
-	    	// A swipe down longer than a quarter of o() with little sideways travel toggles freeze
+	    	// A swipe down longer than a quarter of the viewport height with little sideways travel toggles freeze
 	    	// and stops any fling.
-	    	if (getBooleanPref(R.string.freezeOn, true) && yDiff > o() / 4 && Math.abs(xDiff) < n() / 4)
+	    	if (getBooleanPref(R.string.freezeOn, true) && yDiff > getViewportHeight() / 4 && Math.abs(xDiff) < getViewportWidth() / 4)
 	    	{
 	    		flingVelocity = 0;
 	    		frozen =  !frozen;
 	    	}
 	    	if (getBooleanPref(R.string.settingsOn, true))
 	    		if (getIntPref(R.string.qAccessType, R.id.doubleTap) == R.id.swipeUp && !Service.previewMode)
-		    		if (yDiff < -o() / 4 && Math.abs(xDiff) < n() / 4)	    		
+		    		if (yDiff < -getViewportHeight() / 4 && Math.abs(xDiff) < getViewportWidth() / 4)	    		
 		    			launchSettings();	    		
 		    return true;
 	    }

@@ -4,11 +4,14 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.service.wallpaper.WallpaperService;
 
+import org.rajawali3d.view.ISurface;
+import org.rajawali3d.wallpaper.Wallpaper;
+
 /**
  * Wallpaper service. Each visible engine checks shared flags to decide whether its renderer must
  * restart.
  */
-public class Service extends a.a.o.a_2 {
+public class Service extends Wallpaper {
 	
 	/**
 	 * Static, so it reflects whichever engine changed visibility last.
@@ -24,13 +27,13 @@ public class Service extends a.a.o.a_2 {
         return engine;
     }
     
-    public class WallpaperEngine extends a.a.o.a_2.a_3
+    public class WallpaperEngine extends Wallpaper.WallpaperEngine
     {
     	private Nexus3DEngine renderer;
     	private SharedPreferences prefs;
 
     	public WallpaperEngine(Context ctx, Nexus3DEngine renderer) {
-    		super(ctx, renderer, a.a.n.a_2.a_3.MULTISAMPLING);
+    		super(ctx, renderer, ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
     		this.renderer = renderer;
     		// Mode 0 is a private preferences file, named by the sh_prefs string.
     		prefs = Service.this.getSharedPreferences(Service.this.getResources().getString(R.string.sh_prefs), 0);

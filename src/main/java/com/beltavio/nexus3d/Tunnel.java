@@ -1,7 +1,13 @@
 package com.beltavio.nexus3d;
 
-import a.a.d_2;
-import a.a.g.a.a_2;
+import org.rajawali3d.Object3D;
+import org.rajawali3d.animation.Animation;
+import org.rajawali3d.animation.Animation3D;
+import org.rajawali3d.animation.ColorAnimation3D;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.primitives.Cube;
+import org.rajawali3d.primitives.Line3D;
+import org.rajawali3d.primitives.Plane;
 
 import java.util.Stack;
 
@@ -13,13 +19,13 @@ import java.util.Stack;
 public class Tunnel
 {
 	private Nexus3DEngine scene;
-    public d_2 mesh;
-	public d_2 sprite;
-	public a.a.i.b segments[];
-    private a_2 position;
+    public Object3D mesh;
+	public Object3D sprite;
+	public Line3D segments[];
+    private Vector3 position;
     private int direction;
-	private a.a.a.b spriteAnimation;
-	private a.a.a.b meshAnimation;
+	private Animation3D spriteAnimation;
+	private Animation3D meshAnimation;
 	private int startColor=0;
 	private int endColor=0x808080;
 
@@ -27,13 +33,13 @@ public class Tunnel
      * The index order must match the switches in placeOnFace and resetRotation and the movingAxes
      * flags used by pickDirection.
      */
-    private a_2 directions[]={
-		new a_2(1,0,0),
-		new a_2(0,1,0),
-		new a_2(0,0,1),
-		new a_2(-1,0,0),
-		new a_2(0,-1,0),
-		new a_2(0,0,-1)
+    private Vector3 directions[]={
+		new Vector3(1,0,0),
+		new Vector3(0,1,0),
+		new Vector3(0,0,1),
+		new Vector3(-1,0,0),
+		new Vector3(0,-1,0),
+		new Vector3(0,0,-1)
 	};
 
     private int offset=0;
@@ -54,7 +60,7 @@ public class Tunnel
 			createNewShapes();
 		else
 		{
-			segments=new a.a.i.b[4];
+			segments=new Line3D[4];
 			// Frames needed to cross the cube once. For example, worldSize 100 and pieceSpeed 2
 			// give 100 steps. The first and last 10 steps fade.
 			totalSteps=(int)(2f*scene.worldSize/scene.pieceSpeed);
@@ -63,56 +69,56 @@ public class Tunnel
 		
 	}
 
-	private a.a.a.b animateColor(d_2 o, int start, int end, int duration, int delay)
+	private Animation3D animateColor(Object3D o, int start, int end, int duration, int delay)
 	{
-		a.a.a.b animation=new a.a.a.c(start, end);
-		animation.a(o);
-		animation.b(duration);
-		animation.a(delay);
-		animation.a(a.a.a.a_2.a_3.REVERSE_INFINITE);
-		scene.getScene().add(animation);
-		animation.f();
+		Animation3D animation=new ColorAnimation3D(start, end);
+		animation.setTransformable3D(o);
+		animation.setDurationMilliseconds(duration);
+		animation.setDelayMilliseconds(delay);
+		animation.setRepeatMode(Animation.RepeatMode.REVERSE_INFINITE);
+		scene.getScene().registerAnimation(animation);
+		animation.play();
 		return animation;
 	}
 
 	private void updateSpriteVisibility(int maxDistance)
 	{
 		//Only show the sprite if it is close enough to the camera
-		a_2 p=new a_2(
-			position.a_5+scene.cameraOffset.a_5, 
-			position.b+scene.cameraOffset.b, 
-			position.c+scene.cameraOffset.c);
-		if(scene.cameraPos.f(p)>maxDistance)
-			sprite.f(false);
+		Vector3 p=new Vector3(
+			position.x+scene.cameraOffset.x, 
+			position.y+scene.cameraOffset.y, 
+			position.z+scene.cameraOffset.z);
+		if(scene.cameraPos.angle(p)>maxDistance)
+			sprite.setVisible(false);
 		else
-			sprite.f(true);
+			sprite.setVisible(true);
 	}
 
 	private void updateMeshVisibility(int maxDistance)
 	{
 		//Show the mesh when either of its ends is near the camera, or when both ends are within 90
 		//of the camera and lie on opposite sides of the 90 mark measured from the x axis or the up vector
-		a_2 p1=new a_2(position.a_5+scene.cameraPos.a_5, position.b+scene.cameraPos.b, position.c+scene.cameraPos.c);
-		a_2 p2=new a_2(p1.a_5+offset*directions[direction].a_5, p1.b+offset*directions[direction].b, p1.c+offset*directions[direction].c);
+		Vector3 p1=new Vector3(position.x+scene.cameraPos.x, position.y+scene.cameraPos.y, position.z+scene.cameraPos.z);
+		Vector3 p2=new Vector3(p1.x+offset*directions[direction].x, p1.y+offset*directions[direction].y, p1.z+offset*directions[direction].z);
 		if(
-			scene.cameraPos.f(p1)<maxDistance ||
-			scene.cameraPos.f(p2)<maxDistance ||
+			scene.cameraPos.angle(p1)<maxDistance ||
+			scene.cameraPos.angle(p2)<maxDistance ||
 			(
-				scene.cameraPos.f(p1)<90 && 
-				scene.cameraPos.f(p2)<90 && 
-				(90-scene.xAxis.f(p1))*(90-scene.xAxis.f(p2))<0
+				scene.cameraPos.angle(p1)<90 && 
+				scene.cameraPos.angle(p2)<90 && 
+				(90-scene.xAxis.angle(p1))*(90-scene.xAxis.angle(p2))<0
 			) ||
 			(
-				scene.cameraPos.f(p1)<90 && 
-				scene.cameraPos.f(p2)<90 && 
-				(90-scene.upVector.f(p1))*(90-scene.upVector.f(p2))<0
+				scene.cameraPos.angle(p1)<90 && 
+				scene.cameraPos.angle(p2)<90 && 
+				(90-scene.upVector.angle(p1))*(90-scene.upVector.angle(p2))<0
 			)
 		)
 		{
-			mesh.f(true);
+			mesh.setVisible(true);
 		}
 		else
-			mesh.f(false);
+			mesh.setVisible(false);
 	}
 
 	private void pickRandomColors()
@@ -126,9 +132,9 @@ public class Tunnel
 		}
 		if(mesh!=null)
 		{
-			mesh.d(startColor);
+			mesh.setColor(startColor);
 			if(meshAnimation!=null)
-                scene.getScene().remove(meshAnimation);
+                scene.getScene().unregisterAnimation(meshAnimation);
 			if(startColor!=endColor)
 			{
 				meshAnimation=animateColor(mesh, startColor, endColor, scene.colorPeriod, 0);
@@ -136,9 +142,9 @@ public class Tunnel
 		}
 		if(sprite!=null)
 		{
-			sprite.d(startColor);
+			sprite.setColor(startColor);
 			if(spriteAnimation!=null)
-                scene.getScene().remove(spriteAnimation);
+                scene.getScene().unregisterAnimation(spriteAnimation);
 			if(startColor!=endColor)
 			{
 				spriteAnimation=animateColor(sprite, startColor, endColor, scene.colorPeriod, 0);
@@ -153,88 +159,88 @@ public class Tunnel
 		switch(direction)
 		{
 		case 0:
-			position=new a_2(
+			position=new Vector3(
 				-scene.worldSize,
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
 				);
 			if(mesh!=null)
-				mesh.d(scene.smudgeLength, 1, 1);
+				mesh.setScale(scene.smudgeLength, 1, 1);
 			break;
 		case 1:
-			position=new a_2(
+			position=new Vector3(
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				-scene.worldSize,
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.d(1, scene.smudgeLength, 1);
+				mesh.setScale(1, scene.smudgeLength, 1);
 				// Every rotation in this switch is undone by the opposite angle in resetRotation,
 				// so the two must change together.
-				mesh.a(a_2.a_3.Z, -90);
+				mesh.rotate(Vector3.Axis.Z, -90);
 			}
 			break;
 		case 2:
-			position=new a_2(
+			position=new Vector3(
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				-scene.worldSize
 				);
 			if(mesh!=null)
 			{
-				mesh.d(1, 1, scene.smudgeLength);
-				mesh.a(a_2.a_3.Y, 90);
+				mesh.setScale(1, 1, scene.smudgeLength);
+				mesh.rotate(Vector3.Axis.Y, 90);
 			}
 				break;
 		case 3:
-			position=new a_2(
+			position=new Vector3(
 				scene.worldSize,
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.d(scene.smudgeLength, 1, 1);
-				mesh.a(a_2.a_3.Z, 180);
+				mesh.setScale(scene.smudgeLength, 1, 1);
+				mesh.rotate(Vector3.Axis.Z, 180);
 			}
 			break;
 		case 4:
-			position=new a_2(
+			position=new Vector3(
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				scene.worldSize,
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.d(1, scene.smudgeLength, 1);
-				mesh.a(a_2.a_3.Z, 90);
+				mesh.setScale(1, scene.smudgeLength, 1);
+				mesh.rotate(Vector3.Axis.Z, 90);
 			}
 			break;
 		case 5:
-			position=new a_2(
+			position=new Vector3(
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
 				scene.worldSize
 				);
 			if(mesh!=null)
 			{
-				mesh.d(1, 1, scene.smudgeLength);
-				mesh.a(a_2.a_3.Y, -90);
+				mesh.setScale(1, 1, scene.smudgeLength);
+				mesh.rotate(Vector3.Axis.Y, -90);
 			}
 			break;
 		}
 		// The mesh sits offset units along the direction. With an int smudgeLength of 7, offset is
 		// -3.
 		if(mesh!=null)
-			mesh.a(
-				position.a_5+offset*directions[direction].a_5, 
-				position.b+offset*directions[direction].b, 
-				position.c+offset*directions[direction].c
+			mesh.setPosition(
+				position.x+offset*directions[direction].x, 
+				position.y+offset*directions[direction].y, 
+				position.z+offset*directions[direction].z
 				);
 		if(sprite!=null)
 		{
-			sprite.a(position);
+			sprite.setPosition(position);
 			applySpriteStyle();
 		}
 	}
@@ -248,19 +254,19 @@ public class Tunnel
         switch(direction)
         {
             case 1:
-                mesh.a(a_2.a_3.Z, 90);
+                mesh.rotate(Vector3.Axis.Z, 90);
                 break;
             case 2:
-                mesh.a(a_2.a_3.Y, -90);
+                mesh.rotate(Vector3.Axis.Y, -90);
                 break;
             case 3:
-                mesh.a(a_2.a_3.Z, 180);
+                mesh.rotate(Vector3.Axis.Z, 180);
                 break;
             case 4:
-                mesh.a(a_2.a_3.Z, -90);
+                mesh.rotate(Vector3.Axis.Z, -90);
                 break;
             case 5:
-                mesh.a(a_2.a_3.Y, 90);
+                mesh.rotate(Vector3.Axis.Y, 90);
                 break;
         }
     }
@@ -270,28 +276,28 @@ public class Tunnel
 	{
 		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-            sprite = new a.a.i.c(scene.glowSize, scene.glowSize, 1, 1);
-			sprite.a(0,0,0);
-			sprite.a(scene.glowScenes[0]);
-			sprite.d(true);
-			sprite.b(false);
-			sprite.f(false);
+            sprite = new Plane(scene.glowSize, scene.glowSize, 1, 1);
+			sprite.setPosition(0,0,0);
+			sprite.setMaterial(scene.glowScenes[0]);
+			sprite.setTransparent(true);
+			sprite.setDoubleSided(false);
+			sprite.setVisible(false);
 			applySpriteStyle();
-			scene.getScene().add(sprite);
+			scene.getScene().addChild(sprite);
 		}
 		
 		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
-			mesh=new a.a.i.a_2(1f);
+			mesh=new Cube(1f);
 			
-			mesh.a(0,0,0);
-			mesh.a(scene.ringScenes[0]);
+			mesh.setPosition(0,0,0);
+			mesh.setMaterial(scene.ringScenes[0]);
 			offset=(-scene.smudgeLength/2);
 
-			mesh.d(true);
-			mesh.b(false);
-			mesh.f(false);
-            scene.getScene().add(mesh);
+			mesh.setTransparent(true);
+			mesh.setDoubleSided(false);
+			mesh.setVisible(false);
+            scene.getScene().addChild(mesh);
 		}	
 	}
 	
@@ -301,22 +307,22 @@ public class Tunnel
 	{
 		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-			sprite = scene.backdrop.sprite.s();
+			sprite = scene.backdrop.sprite.clone();
 			
-			sprite.a(0,0,0);
-            scene.getScene().add(sprite);
+			sprite.setPosition(0,0,0);
+            scene.getScene().addChild(sprite);
 		}
 		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
-			mesh = scene.backdrop.mesh.s();
+			mesh = scene.backdrop.mesh.clone();
 			
 			if(scene.smudgeLength<=1)
 				mesh.h(true);
 			else
 				mesh.h(false);
-			mesh.a(0,0,0);
+			mesh.setPosition(0,0,0);
 			offset=(-scene.smudgeLength/2);
-            scene.getScene().add(mesh);
+            scene.getScene().addChild(mesh);
 			createSegments();
 		}
 		pickRandomColors();
@@ -326,7 +332,7 @@ public class Tunnel
 	
 	private void createSegments()
 	{
-		Stack<a_2> v=new Stack<>();
+		Stack<Vector3> v=new Stack<>();
 		double p[][][]={
 				{{.5,.5,.5},{-.5,.5,.5}},
 				{{.5,.5,-.5},{-.5,.5,-.5}},
@@ -339,36 +345,36 @@ public class Tunnel
 			{
 				v.removeAllElements();
 				v.add(new 
-                        a_2(p[i][0]));
+                        Vector3(p[i][0]));
 				v.add(new 
-                        a_2(p[i][1]));
+                        Vector3(p[i][1]));
 				
-				segments[i]=new a.a.i.b(v, scene.lineThickness, scene.linesColor);
-				segments[i].a(scene.lineScene);
-				segments[i].d(true);
-				segments[i].a(
+				segments[i]=new Line3D(v, scene.lineThickness, scene.linesColor);
+				segments[i].setMaterial(scene.lineScene);
+				segments[i].setTransparent(true);
+				segments[i].setPosition(
 					-1f/scene.smudgeLength-(scene.lineLengths[i]/scene.smudgeLength-1f)/2f,
 					0,
 					0
 					);
-				segments[i].d(scene.lineLengths[i]/scene.smudgeLength,1,1);
-				segments[i].b(false);
-				segments[i].c(0);
-				mesh.b(segments[i]);
+				segments[i].setScale(scene.lineLengths[i]/scene.smudgeLength,1,1);
+				segments[i].setDoubleSided(false);
+				segments[i].setAlpha(0);
+				mesh.addChild(segments[i]);
 			}
 		
 	}
 		
 	private void fadeInColors()
 	{
-		mesh.a(scene.ringScenes[step]);
+		mesh.setMaterial(scene.ringScenes[step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
 				if(scene.lineLengths[i]>0)
 				{
 					// Alpha rises as step*255/10, so steps 0 to 9 give 0 to 229.
-					segments[i].c(step*255/10);
+					segments[i].setAlpha(step*255/10);
 				}
 	}
 	
@@ -376,20 +382,20 @@ public class Tunnel
 	{
 		// The index runs from 9 down to 0 over the final steps. ringScenes and glowScenes
 		// therefore need at least 10 entries.
-		mesh.a(scene.ringScenes[totalSteps-step]);
+		mesh.setMaterial(scene.ringScenes[totalSteps-step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
 				if(scene.lineLengths[i]>0)
 				{
-					segments[i].c((totalSteps-step)*255/10);
+					segments[i].setAlpha((totalSteps-step)*255/10);
 				}
 	}
 	
 	private void applySpriteStyle()
 	{
-        sprite.b(scene.eye);
-        sprite.d(scene.upVector);
+        sprite.setLookAt(scene.eye);
+        sprite.setUpAxis(scene.upVector);
 	}
 	
 	/**
@@ -400,22 +406,22 @@ public class Tunnel
 		if(mesh!=null)
 		{
 			if(meshAnimation!=null)
-                scene.getScene().remove(meshAnimation);
+                scene.getScene().unregisterAnimation(meshAnimation);
 			if(segments!=null)
                 for(int i=0;i<segments.length;i++)
 				    if(scene.lineLengths[i]>0)
 				    {
-					    mesh.c(segments[i]);
+					    mesh.removeChild(segments[i]);
 					    segments[i]=null;
 				    }
-			scene.getScene().remove(mesh);
+			scene.getScene().removeChild(mesh);
 			mesh=null;
 		}
 		if(sprite!=null)
 		{
 			if(spriteAnimation!=null)
-                scene.getScene().remove(spriteAnimation);
-            scene.getScene().remove(sprite);
+                scene.getScene().unregisterAnimation(spriteAnimation);
+            scene.getScene().removeChild(sprite);
 			sprite=null;
 		}
 	}
@@ -435,9 +441,9 @@ public class Tunnel
 			return;
 		}
 
-        position.a_5+=directions[direction].a_5*scene.pieceSpeed;
-        position.b+=directions[direction].b*scene.pieceSpeed;
-        position.c+=directions[direction].c*scene.pieceSpeed;
+        position.x+=directions[direction].x*scene.pieceSpeed;
+        position.y+=directions[direction].y*scene.pieceSpeed;
+        position.z+=directions[direction].z*scene.pieceSpeed;
         if(mesh!=null)
 		{
 			updateMeshVisibility(scene.frameRate);
@@ -447,21 +453,21 @@ public class Tunnel
 			else if(totalSteps-step<10&&totalSteps>=step)
 				fadeOutColors();
 
-			mesh.a(
-				position.a_5+offset*directions[direction].a_5, 
-				position.b+offset*directions[direction].b, 
-				position.c+offset*directions[direction].c
+			mesh.setPosition(
+				position.x+offset*directions[direction].x, 
+				position.y+offset*directions[direction].y, 
+				position.z+offset*directions[direction].z
 				);
         }
         if(sprite!=null)
         {
 	        updateSpriteVisibility(scene.frameRate);
 			if(step<10)
-				sprite.a(scene.glowScenes[step]);
+				sprite.setMaterial(scene.glowScenes[step]);
 			else if(totalSteps-step<10&&totalSteps>=step)
-				sprite.a(scene.glowScenes[totalSteps-step]);
+				sprite.setMaterial(scene.glowScenes[totalSteps-step]);
 
-			sprite.a(position);	
+			sprite.setPosition(position);	
 			//Only apply the expensive operations every 5th round
 			if(tick==0)
 				applySpriteStyle();
@@ -469,9 +475,9 @@ public class Tunnel
         }
 		
 		//Once the piece leaves the world on any axis, pick new colors and a new direction and place it on a face
-		if(Math.abs(position.a_5)>scene.worldSize||
-		   Math.abs(position.b)>scene.worldSize||
-		   Math.abs(position.c)>scene.worldSize)
+		if(Math.abs(position.x)>scene.worldSize||
+		   Math.abs(position.y)>scene.worldSize||
+		   Math.abs(position.z)>scene.worldSize)
 		{
 			// step ends this call at 1 because of the increment below.
 			step=0;

@@ -33,8 +33,11 @@ import org.robolectric.shadows.ShadowSensor;
 import org.robolectric.shadows.ShadowSensorManager;
 import org.robolectric.util.ReflectionHelpers;
 
-import a.a.d_2;
-import a.a.j.Scene;
+import org.rajawali3d.animation.Animation3D;
+import org.rajawali3d.math.vector.Vector3;
+import org.rajawali3d.postprocessing.PostProcessingManager;
+import org.rajawali3d.primitives.Sphere;
+import org.rajawali3d.scene.Scene;
 
 /** W1–W5: the live wallpaper, attached as the system attaches it (Service, its engine, Nexus3DEngine, Tunnel). */
 @RunWith(RobolectricTestRunner.class)
@@ -70,9 +73,9 @@ public class WallpaperTest
 		return ((double[]) ReflectionHelpers.getField(r, "angles")).clone();
 	}
 
-	private static double distance(a.a.g.a.a_2 p, a.a.g.a.a_2 q)
+	private static double distance(Vector3 p, Vector3 q)
 	{
-		return Math.sqrt((p.a_5 - q.a_5) * (p.a_5 - q.a_5) + (p.b - q.b) * (p.b - q.b) + (p.c - q.c) * (p.c - q.c));
+		return Math.sqrt((p.x - q.x) * (p.x - q.x) + (p.y - q.y) * (p.y - q.y) + (p.z - q.z) * (p.z - q.z));
 	}
 
 	@Test
@@ -87,7 +90,7 @@ public class WallpaperTest
 		Scene scene = r.getScene();
 
 		assertEquals(0x102030, r.fogColor);
-		assertEquals(400f, ((a.a.i.e) scene.children.get(0)).radius, 0);
+		assertEquals(400f, ((Sphere) scene.children.get(0)).radius, 0);
 		assertEquals(512, scene.children.get(0).material.textures.get(0).bitmaps[0].getWidth());
 		assertEquals(14f, scene.fog.near, 0.01);
 		assertEquals(56f, scene.fog.far, 0.01);
@@ -95,7 +98,7 @@ public class WallpaperTest
 		assertEquals(10, r.glowScenes.length);
 		assertEquals(10, r.ringScenes.length);
 		assertEquals(1, r.ringScenes[9].textures.size());
-		assertEquals(3, ((a.a.h.e) ReflectionHelpers.getField(r, "layers")).passes.size());
+		assertEquals(3, ((PostProcessingManager) ReflectionHelpers.getField(r, "layers")).passes.size());
 		assertEquals(20, pieces(r).length);
 		assertEquals(3, scene.children.size());
 
@@ -112,9 +115,9 @@ public class WallpaperTest
 		{
 			WallpaperHost.idle(40);
 			fades.add(java.util.Arrays.asList(r.glowScenes).indexOf(piece.sprite.material));
-			a.a.g.a.a_2 p = piece.sprite.position;
-			assertTrue(Math.abs(p.a_5) <= r.worldSize && Math.abs(p.b) <= r.worldSize && Math.abs(p.c) <= r.worldSize);
-			faces.add((int) p.a_5 + "," + (int) p.b + "," + (int) p.c);
+			Vector3 p = piece.sprite.position;
+			assertTrue(Math.abs(p.x) <= r.worldSize && Math.abs(p.y) <= r.worldSize && Math.abs(p.z) <= r.worldSize);
+			faces.add((int) p.x + "," + (int) p.y + "," + (int) p.z);
 		}
 		assertEquals(List.of(0, 1, 2, 3, 4, 5, 6, 7, 8, 9, 9), fades.subList(0, 11));
 		assertTrue(fades.containsAll(List.of(8, 3, 0)) && fades.lastIndexOf(0) > 100);
@@ -140,10 +143,10 @@ public class WallpaperTest
 		Tunnel piece = pieces(r)[0];
 		while (piece.sprite == null)
 			WallpaperHost.idle(40);
-		assertEquals(0, distance(r.eye, new a.a.g.a.a_2(0, 0, 10)), 0.001);
+		assertEquals(0, distance(r.eye, new Vector3(0, 0, 10)), 0.001);
 		for (double[] at : new double[][] {{0, 0, 40, 0}, {0, 30, -55, 1}})
 		{
-			ReflectionHelpers.setField(piece, "position", new a.a.g.a.a_2(at));
+			ReflectionHelpers.setField(piece, "position", new Vector3(at));
 			ReflectionHelpers.callInstanceMethod(piece, "updateMeshVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
 			ReflectionHelpers.callInstanceMethod(piece, "updateSpriteVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
 			assertEquals(at[3] == 1, piece.mesh.visible);
@@ -165,7 +168,7 @@ public class WallpaperTest
 		WallpaperHost.idle(40 * 400);
 		for (Tunnel piece : pieces(r))
 			if ((int) ReflectionHelpers.getField(piece, "startColor") == (int) ReflectionHelpers.getField(piece, "endColor"))
-				for (a.a.a.b animation : r.getScene().animations)
+				for (Animation3D animation : r.getScene().animations)
 					assertTrue(animation.target != piece.mesh && animation.target != piece.sprite);
 	}
 
@@ -217,7 +220,7 @@ public class WallpaperTest
 		swipe(host, 160, 50, 160, 400);
 		assertTrue(r.frozen);
 		Tunnel piece = pieces(r)[0];
-		a.a.g.a.a_2 at = piece.sprite == null ? null : new a.a.g.a.a_2(piece.sprite.position);
+		Vector3 at = piece.sprite == null ? null : new Vector3(piece.sprite.position);
 		WallpaperHost.idle(400);
 		if (at != null)
 			assertEquals(distance(at, piece.sprite.position), 0, 0);
@@ -295,13 +298,13 @@ public class WallpaperTest
 		SensorEventListener listener = ReflectionHelpers.getField(r, "sensorListener");
 		assertTrue(shadow.hasListener(listener, gyroscope));
 		WallpaperHost.idle(200);
-		assertEquals(0, distance(r.eye, new a.a.g.a.a_2(0, 0, 10)), 0.001);
+		assertEquals(0, distance(r.eye, new Vector3(0, 0, 10)), 0.001);
 
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_000_000_000L).setValues(new float[] {0, 0, 0}).build());
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_100_000_000L).setValues(new float[] {2, 0, 0}).build());
 		WallpaperHost.idle(400);
-		assertTrue(distance(r.eye, new a.a.g.a.a_2(0, 0, 10)) > 0.1);
-		assertEquals(distance(r.eye, r.p().position), 0, 0.001);
+		assertTrue(distance(r.eye, new Vector3(0, 0, 10)) > 0.1);
+		assertEquals(distance(r.eye, r.getCurrentCamera().position), 0, 0.001);
 		// A still device (no angular speed) adds no tilt.
 		float pitch = ReflectionHelpers.getField(r, "tiltPitch");
 		shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(gyroscope).setTimestamp(1_200_000_000L).setValues(new float[] {0, 0, 0}).build());
@@ -329,7 +332,7 @@ public class WallpaperTest
 		for (int i = 0; i < 5; i++)
 			shadow.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer).setValues(new float[] {0, 5, 8.5f}).build());
 		WallpaperHost.idle(400);
-		assertTrue(distance(r.eye, new a.a.g.a.a_2(0, 0, 10)) > 0.1);
+		assertTrue(distance(r.eye, new Vector3(0, 0, 10)) > 0.1);
 	}
 
 	@Test
