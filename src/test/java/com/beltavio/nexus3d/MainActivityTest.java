@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowPackageManager;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-/** MainActivity's jobs (M1-M8), started through its launcher intent on config files from TestConfigServer, and the push service (P1). */
+/** MainActivity, started through its launcher intent on config files from TestConfigServer, and the push service. */
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest
 {
@@ -88,9 +88,9 @@ public class MainActivityTest
 		Locale.setDefault(locale);
 	}
 
-	/** M1: layout, one of the four backgrounds, default titles, banner, spinner until the config is loaded, screen view tracked. */
+	/** Layout, one of the four backgrounds, default titles, banner, spinner until the config is loaded, screen view tracked. */
 	@Test
-	public void m1_opensWithBackgroundTitlesBannerSpinnerAndScreenView() throws Exception
+	public void opensWithBackgroundTitlesBannerSpinnerAndScreenView() throws Exception
 	{
 		MainActivity a = start(launcher());
 		int background = shadowOf(a.findViewById(R.id.activityMainId).getBackground()).getCreatedFromResId();
@@ -105,9 +105,9 @@ public class MainActivityTest
 		assertTrue(logged("hit=screenview screen=Nexus3D Main Buttons screen "));
 	}
 
-	/** M2: complete title/icon/package entries replace the buttons'; the frequencies and longTime are applied. */
+	/** Complete title/icon/package entries replace the buttons'; the frequencies and longTime are applied. */
 	@Test
-	public void m2_configSetsButtonsAndFrequencies() throws Exception
+	public void configSetsButtonsAndFrequencies() throws Exception
 	{
 		String config = "# main config\n";
 		for (int i = 1; i <= 4; i++)
@@ -123,9 +123,9 @@ public class MainActivityTest
 		assertEquals(Arrays.asList(5, 2, 1234, 1234, 7, 3), frequencies(a));
 	}
 
-	/** M2 rule: the buttons change only when the title, icon and package counts are equal (one icon, then one package short). */
+	/** The buttons change only when the title, icon and package counts are equal (one icon, then one package short). */
 	@Test
-	public void m2_buttonsChangeOnlyWhenCountsMatch() throws Exception
+	public void buttonsChangeOnlyWhenCountsMatch() throws Exception
 	{
 		for (String shortOf : new String[] {"icon", "package"})
 		{
@@ -149,10 +149,10 @@ public class MainActivityTest
 		}
 	}
 
-	/** M2 rule: a bad number or an icon that is no image leaves its default and the lines after it are still read. */
+	/** A bad number or an icon that is no image leaves its default and the lines after it are still read. */
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void m2_badNumberIsSkipped() throws Exception
+	public void badNumberIsSkipped() throws Exception
 	{
 		server.config(MAIN, "title=Promo 1\nicon=" + server.url + "/_android_sets/" + MAIN + "\npackage=com.example.app1\n"
 				+ "baseAdFreq=many\nvalAdFreq=2\nlongTime=1.5\nbaseSplashFreq= \nvalSplashFreq=x3\n");
@@ -161,9 +161,9 @@ public class MainActivityTest
 		assertEquals(a.getString(TITLES[0]), text(a, TEXTS[0]));
 	}
 
-	/** M3: the splash shows title, description and image; Install opens the listing; Cancel and Back close it. */
+	/** The splash shows title, description and image; Install opens the listing; Cancel and Back close it. */
 	@Test
-	public void m3_splashOffersPromotedApp() throws Exception
+	public void splashOffersPromotedApp() throws Exception
 	{
 		server.config(MAIN, "splashtitle=Cubes\nsplashdescription=Try Cubes\nsplashimage=" + server.image("splash.png", 0xc04020)
 				+ "\nsplashpackage=com.example.cubes\n");
@@ -189,9 +189,9 @@ public class MainActivityTest
 		}
 	}
 
-	/** M3 rule: the splash image is fetched off the main thread, so the buttons are set while it is still on its way. */
+	/** The splash image is fetched off the main thread, so the buttons are set while it is still on its way. */
 	@Test
-	public void m3_splashImageWaitsOffTheMainThread() throws Exception
+	public void splashImageWaitsOffTheMainThread() throws Exception
 	{
 		try (ServerSocket slow = new ServerSocket(0, 1, InetAddress.getLoopbackAddress()))
 		{
@@ -214,9 +214,9 @@ public class MainActivityTest
 		}
 	}
 
-	/** M4: not-supported dialog, then the chooser with its toast, then the change screen naming this app's Service. */
+	/** Not-supported dialog, then the chooser with its toast, then the change screen naming this app's Service. */
 	@Test
-	public void m4_setWallpaperOpensChangeScreenChooserOrNotSupported() throws Exception
+	public void setWallpaperOpensChangeScreenChooserOrNotSupported() throws Exception
 	{
 		MainActivity a = loaded(start(launcher()));
 		a.findViewById(R.id.setWallpaper).performClick();
@@ -239,9 +239,9 @@ public class MainActivityTest
 				change.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT, ComponentName.class));
 	}
 
-	/** M5: buttons 1-4 open their package's listing, on the web store when nothing handles market:. */
+	/** Buttons 1-4 open their package's listing, on the web store when nothing handles market:. */
 	@Test
-	public void m5_appButtonsOpenListings() throws Exception
+	public void appButtonsOpenListings() throws Exception
 	{
 		MainActivity a = loaded(start(launcher()));
 		String[] packages = ReflectionHelpers.getField(a, "appPackages");
@@ -253,9 +253,9 @@ public class MainActivityTest
 		assertEquals(web, open(a, BUTTONS[2]).getDataString());
 	}
 
-	/** M6: the social and privacy-policy buttons open their pages. */
+	/** The social and privacy-policy buttons open their pages. */
 	@Test
-	public void m6_pageButtonsOpenPages() throws Exception
+	public void pageButtonsOpenPages() throws Exception
 	{
 		MainActivity a = loaded(start(launcher()));
 		int[] buttons = {R.id.fbButton, R.id.ttButton, R.id.gplusButton, R.id.ytButton, R.id.instaButton, R.id.privacyPolicy};
@@ -268,9 +268,9 @@ public class MainActivityTest
 		}
 	}
 
-	/** M7: a "link" or "app" extra opens that page or listing and finishes. */
+	/** A "link" or "app" extra opens that page or listing and finishes. */
 	@Test
-	public void m7_extraOpensAndFinishes() throws Exception
+	public void extraOpensAndFinishes() throws Exception
 	{
 		MainActivity page = start(launcher().putExtra("link", "https://example.com/news"));
 		assertEquals("https://example.com/news", shadowOf(page).getNextStartedActivity().getDataString());
@@ -280,9 +280,9 @@ public class MainActivityTest
 		assertTrue(listing.isFinishing());
 	}
 
-	/** M8: outside the EEA the ads are requested personalized; in the EEA the form's non-personalized choice adds npa=1. */
+	/** Outside the EEA the ads are requested personalized; in the EEA the form's non-personalized choice adds npa=1. */
 	@Test
-	public void m8_consentDecidesAdRequests() throws Exception
+	public void consentDecidesAdRequests() throws Exception
 	{
 		MainActivity us = start(launcher());
 		idle();
@@ -307,9 +307,9 @@ public class MainActivityTest
 		assertEquals("1", npa(again.interstitialAd.interstitial.lastRequest));
 	}
 
-	/** P1: the manifest's messaging service takes MESSAGING_EVENT, and a message it receives is dropped. */
+	/** The manifest's messaging service takes MESSAGING_EVENT, and a message it receives is dropped. */
 	@Test
-	public void p1_pushMessageIsDropped()
+	public void pushMessageIsDropped()
 	{
 		Application app = RuntimeEnvironment.getApplication();
 		Intent event = new Intent("com.google.firebase.MESSAGING_EVENT").setPackage(app.getPackageName());

@@ -100,7 +100,7 @@ public class SettingsTest
 
 	@Test
 	@GraphicsMode(GraphicsMode.Mode.NATIVE)
-	public void s1_opensWithBannerRowsSensorsFeaturedAppsAndPrompt() throws Exception
+	public void opensWithBannerRowsSensorsFeaturedAppsAndPrompt() throws Exception
 	{
 		shadowOf(app.getSystemService(SensorManager.class)).addSensor(ShadowSensor.newInstance(Sensor.TYPE_GYROSCOPE));
 		String feat = "";
@@ -141,7 +141,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s2_eachKindOfPreferencePersistsItsEdit()
+	public void eachKindOfPreferencePersistsItsEdit()
 	{
 		Settings s = openFresh();
 		drag(row(s, R.string.piecesCount).findViewById(R.id.ponti_seekbar), 5);
@@ -169,7 +169,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s3_builtInProfileAsksThenSetsEverySetting()
+	public void builtInProfileAsksThenSetsEverySetting()
 	{
 		Settings s = openFresh();
 		click(s, R.string.BlurryBlue);
@@ -187,7 +187,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s4_userProfileSavedThenLoadedRestoresEverySetting()
+	public void userProfileSavedThenLoadedRestoresEverySetting()
 	{
 		Settings s = openFresh();
 		click(s, R.string.SaveUserProfile2);
@@ -207,7 +207,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s5_otherEntriesStartTheirPages() throws Exception
+	public void otherEntriesStartTheirPages() throws Exception
 	{
 		Settings s = openFresh();
 		shadowOf(app).checkActivities(true);
@@ -234,7 +234,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s5_euConsentEntryShowsTheFormAndPassesTheChoice()
+	public void euConsentEntryShowsTheFormAndPassesTheChoice()
 	{
 		Locale.setDefault(Locale.GERMANY);
 		ConsentInformation.getInstance(app).setConsentStatus(ConsentStatus.PERSONALIZED);
@@ -250,7 +250,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s6_socialLinksOpenTheirPagesAndAreTracked()
+	public void socialLinksOpenTheirPagesAndAreTracked()
 	{
 		Settings s = openFresh();
 		View links = s.findPreference("socialLinks").getView(null, s.getListView());
@@ -269,7 +269,7 @@ public class SettingsTest
 	}
 
 	@Test
-	public void s7_ratePromptAndPromotionSplash() throws Exception
+	public void ratePromptAndPromotionSplash() throws Exception
 	{
 		for (int button : new int[] { DialogInterface.BUTTON_POSITIVE, DialogInterface.BUTTON_NEGATIVE, 0 })
 		{

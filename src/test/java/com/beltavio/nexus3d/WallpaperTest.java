@@ -39,7 +39,7 @@ import org.rajawali3d.postprocessing.PostProcessingManager;
 import org.rajawali3d.primitives.Sphere;
 import org.rajawali3d.scene.Scene;
 
-/** W1–W5: the live wallpaper, attached as the system attaches it (Service, its engine, Nexus3DEngine, Tunnel). */
+/** The live wallpaper, attached as the system attaches it (Service, its engine, Nexus3DEngine, Tunnel). */
 @RunWith(RobolectricTestRunner.class)
 public class WallpaperTest
 {
