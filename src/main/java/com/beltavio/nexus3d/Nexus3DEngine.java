@@ -51,17 +51,17 @@ public class Nexus3DEngine extends Renderer
 	public static int MODE_MONO = 1;
 	public static int MODE_STEREO = 2;
 
-	public Tunnel backdrop;
+	public Tunnel template;
 	public int lineThickness;
 	
 	public CubeMapTexture[] ringTextures;
 	private Sphere skySphere;
-	public Material[] ringScenes;
-	public Material lineScene;
-	public Texture[] glowSprites;
-	public Material[] glowScenes;
-	public Texture skySprite;
-	public Material skyScene;
+	public Material[] ringMaterials;
+	public Material lineMaterial;
+	public Texture[] glowTextures;
+	public Material[] glowMaterials;
+	public Texture skyTexture;
+	public Material skyMaterial;
 	private static Bitmap[][] pieceBitmaps;
 	private static Bitmap[] glowBitmaps;
 
@@ -96,7 +96,7 @@ public class Nexus3DEngine extends Renderer
 	
 	public boolean frozen = false;
 	public boolean needsRestart = false;
-	public int frameRate = 60;
+	public int maxViewAngle = 60;
 	public int displayMode = MODE_STEREO;
 	public int[][] colorPairs;
 	public int colorPeriod = 6000;
@@ -175,11 +175,11 @@ public class Nexus3DEngine extends Renderer
 	private void releaseTextures()
 	{
 		int i;
-		if (glowSprites != null)
+		if (glowTextures != null)
 		{
-			for (i = 0; i < glowSprites.length; i++)
-				if (glowSprites[i] != null)
-					getTextureManager().removeTexture(glowSprites[i]);
+			for (i = 0; i < glowTextures.length; i++)
+				if (glowTextures[i] != null)
+					getTextureManager().removeTexture(glowTextures[i]);
 		}
 		if (ringTextures != null)
 		{
@@ -187,8 +187,8 @@ public class Nexus3DEngine extends Renderer
 				if (ringTextures[i] != null)
 					getTextureManager().removeTexture(ringTextures[i]);
 		}
-		if (skySprite != null)
-			getTextureManager().removeTexture(skySprite);
+		if (skyTexture != null)
+			getTextureManager().removeTexture(skyTexture);
 	}
 	
 	private void initBlur()
@@ -210,13 +210,13 @@ public class Nexus3DEngine extends Renderer
 	
 	private void releaseSky()
 	{
-		if (skySprite != null)
+		if (skyTexture != null)
 		{
-			skyScene.removeTexture(skySprite);
-			getTextureManager().removeTexture(skySprite);
-			skySprite = null;
+			skyMaterial.removeTexture(skyTexture);
+			getTextureManager().removeTexture(skyTexture);
+			skyTexture = null;
 		}
-		skyScene = null;
+		skyMaterial = null;
 	}
 
 	private void buildSky()
@@ -226,26 +226,26 @@ public class Nexus3DEngine extends Renderer
 		int i, width, height = 512;
 		int[] skyColor1 = {0, 0, 0}, 
 			skyColor2 = {0, 0, 0}, 
-			dColor = {16, 8, 0},
+			channelShift = {16, 8, 0},
 			color = new int [3];
 		Canvas canvas;
 		Paint paint;
 		
-		// The old sky scene and sphere are removed first so repeated reloads do not stack spheres
+		// The old sky material and sphere are removed first so repeated reloads do not stack spheres
 		// in the world.
-		if (skyScene != null)
+		if (skyMaterial != null)
 			releaseSky();
 		if (skySphere != null)
 			getCurrentScene().removeChild(skySphere);
 		fogColor = 0;
 		for (i = 0; i < 3; i++)
 		{
-			// dColor holds the per-channel shift amounts for red, green and blue. fogColor is the
+			// channelShift holds the shift amounts for red, green and blue. fogColor is the
 			// channel-wise average of the two world colors. The defaults 0 and 0x404040 give
 			// 0x202020.
-			skyColor1[i] = (getIntPref(R.string.worldColor1, 0) >> dColor[i]) & 0xff;				
-			skyColor2[i] = (getIntPref(R.string.worldColor2, 0x404040) >> dColor[i]) & 0xff;
-			fogColor |= ((skyColor1[i] + skyColor2[i]) / 2) << dColor[i];
+			skyColor1[i] = (getIntPref(R.string.worldColor1, 0) >> channelShift[i]) & 0xff;				
+			skyColor2[i] = (getIntPref(R.string.worldColor2, 0x404040) >> channelShift[i]) & 0xff;
+			fogColor |= ((skyColor1[i] + skyColor2[i]) / 2) << channelShift[i];
 			// The difference may be negative. Rows run from 0 to height - 1, so the gradient stops
 			// one step short of worldColor2.
 			color[i] = skyColor2[i] - skyColor1[i];
@@ -263,16 +263,16 @@ public class Nexus3DEngine extends Renderer
 			{
 				int skyColor = 0xff000000; 
 				for (int c = 0; c < 3; c++)
-					skyColor += ((skyColor1[c] + color[c] * r / height) << dColor[c]);
+					skyColor += ((skyColor1[c] + color[c] * r / height) << channelShift[c]);
 				paint.setColor(skyColor);
 				canvas.drawLine(0, r, width, r, paint);
 			}	
-			skyScene = new Material();
+			skyMaterial = new Material();
 			try
 			{
-				skySprite = new Texture("skySphere", skyBitmap);
-				skyScene.addTexture(skySprite);
-				skyScene.setColorInfluence(1.0f);
+				skyTexture = new Texture("skySphere", skyBitmap);
+				skyMaterial.addTexture(skyTexture);
+				skyMaterial.setColorInfluence(1.0f);
 			}
 			catch (ATexture.TextureException e)
 			{
@@ -281,7 +281,7 @@ public class Nexus3DEngine extends Renderer
 		}				
 		skySphere.setTransparent(true);
 		skySphere.setColor(0);		
-		skySphere.setMaterial(skyScene);
+		skySphere.setMaterial(skyMaterial);
 		skySphere.setDoubleSided(false);
 		skySphere.setBackSided(true);
 		getCurrentScene().addChild(skySphere);
@@ -289,9 +289,9 @@ public class Nexus3DEngine extends Renderer
 	
 	private void initMaterials()
 	{
-		lineScene = new Material();
-		lineScene.setDiffuseMethod(new DiffuseMethod.Lambert());		
-		lineScene.enableLighting(true);
+		lineMaterial = new Material();
+		lineMaterial.setDiffuseMethod(new DiffuseMethod.Lambert());		
+		lineMaterial.enableLighting(true);
 		initGlow();
 		initRings();
 	}
@@ -317,38 +317,36 @@ public class Nexus3DEngine extends Renderer
 		// The arrays always hold the 10 entries built by initGlow.
 		for (i = 0; i < 10; i++)
 		{
-			glowScenes[i].removeTexture(glowSprites[i]);
-			getTextureManager().removeTexture(glowSprites[i]);
-			glowSprites[i] = null;
-			glowScenes[i] = null;
+			glowMaterials[i].removeTexture(glowTextures[i]);
+			getTextureManager().removeTexture(glowTextures[i]);
+			glowTextures[i] = null;
+			glowMaterials[i] = null;
 		}
-		glowScenes = null;
-		glowSprites = null;
+		glowMaterials = null;
+		glowTextures = null;
 		System.gc();
 	}
 	
 	private void initGlow()
 	{
 		int i;
-		Bitmap[] bitmaps;
-		if (glowScenes != null)
+		if (glowMaterials != null)
 			releaseGlow();
-		glowScenes = new Material[10];
-		glowSprites = new Texture[10];
+		glowMaterials = new Material[10];
+		glowTextures = new Texture[10];
 		loadGlowBitmaps();
 		for (i = 0; i < 10; i++)
 		{
-			glowScenes[i] = new Material();
-			glowScenes[i].setDiffuseMethod(new DiffuseMethod.Lambert());
-			glowScenes[i].enableLighting(true);	
+			glowMaterials[i] = new Material();
+			glowMaterials[i].setDiffuseMethod(new DiffuseMethod.Lambert());
+			glowMaterials[i].enableLighting(true);	
 			try
 			{
-				bitmaps = glowBitmaps;
 				// The glowStreaks setting indexes the four glow bitmaps, so it must be 0 to 3.
-				glowSprites[i] = new Texture("ctex2", bitmaps[getIntPref(R.string.glowStreaks, 0)]);
+				glowTextures[i] = new Texture("ctex2", glowBitmaps[getIntPref(R.string.glowStreaks, 0)]);
 				// Layer strength grows with i. At intensity 0.5 it runs from 0.05 to 0.5.
-				glowSprites[i].setInfluence(glowIntensity * (i + 1) / 10);
-				glowScenes[i].addTexture(glowSprites[i]);
+				glowTextures[i].setInfluence(glowIntensity * (i + 1) / 10);
+				glowMaterials[i].addTexture(glowTextures[i]);
 				
 			}
 			catch (ATexture.TextureException e)
@@ -363,12 +361,12 @@ public class Nexus3DEngine extends Renderer
 		int i;
 		for (i = 0; i < 10; i++)
 		{
-			ringScenes[i].removeTexture(ringTextures[i]);
+			ringMaterials[i].removeTexture(ringTextures[i]);
 			getTextureManager().removeTexture(ringTextures[i]);
 			ringTextures[i] = null;
-			ringScenes[i] = null;
+			ringMaterials[i] = null;
 		}
-		ringScenes = null;
+		ringMaterials = null;
 		ringTextures = null;
 		System.gc();
 	}
@@ -376,9 +374,9 @@ public class Nexus3DEngine extends Renderer
 	private void initRings()
 	{
 		int i;
-		if (ringScenes != null)
+		if (ringMaterials != null)
 			releaseRings();
-		ringScenes = new Material[10];
+		ringMaterials = new Material[10];
 		ringTextures = new CubeMapTexture[10];
 		// The static array is allocated once, and buildSmudgeBitmaps refills its slots on every
 		// reload.
@@ -391,12 +389,12 @@ public class Nexus3DEngine extends Renderer
 			ringTextures[i].isSkyTexture(true);
 			// Ring textures get 0.1 to 1.0 by index.
 			ringTextures[i].setInfluence((float)(i + 1) / 10);
-			ringScenes[i]  = new Material();
-			ringScenes[i].setDiffuseMethod(new DiffuseMethod.Lambert());
-			ringScenes[i].enableLighting(true);
+			ringMaterials[i]  = new Material();
+			ringMaterials[i].setDiffuseMethod(new DiffuseMethod.Lambert());
+			ringMaterials[i].enableLighting(true);
 			try
 			{
-				ringScenes[i].addTexture(ringTextures[i]);
+				ringMaterials[i].addTexture(ringTextures[i]);
 			}
 			catch (ATexture.TextureException e)
 			{				
@@ -424,21 +422,21 @@ public class Nexus3DEngine extends Renderer
 	
 	private void loadFling()
 	{
-		int cvL, cvR, i;
+		int leftMask, rightMask, i;
 		int[] mask = {1, 2, 4};
 	
 		// Bit i sets the fling flag for angle i. Default left 5 selects angles 0 and 2, and right
 		// 6 selects 1 and 2.
-		cvL = prefs.getInt(getContext().getResources().getString(R.string.flingRotLeft), 5);
-		cvR = prefs.getInt(getContext().getResources().getString(R.string.flingRotRight), 6);
+		leftMask = prefs.getInt(getContext().getResources().getString(R.string.flingRotLeft), 5);
+		rightMask = prefs.getInt(getContext().getResources().getString(R.string.flingRotRight), 6);
 		flingVelocity = 0;
 		for (i = 0; i < flingLeftFlags.length; i++)
 		{
-			if ((mask[i] & cvL) != 0)
+			if ((mask[i] & leftMask) != 0)
 				flingLeftFlags[i] = 1;
 			else
 				flingLeftFlags [i] = 0;
-			if ((mask[i] & cvR) != 0)
+			if ((mask[i] & rightMask) != 0)
 				flingRightFlags[i] = 1;
 			else
 				flingRightFlags [i] = 0;
@@ -614,10 +612,10 @@ public class Nexus3DEngine extends Renderer
 			pieces[i] = null;
 		}
 		pieces = null;
-		if (backdrop != null)
+		if (template != null)
 		{
-			backdrop.release();
-			backdrop = null;
+			template.release();
+			template = null;
 		}
 		System.gc();
 	}
@@ -646,11 +644,9 @@ public class Nexus3DEngine extends Renderer
 			@Override
 			public void onSensorChanged(SensorEvent event)
 			{
-				int rotation;
 				if (event.sensor.getType() == Sensor.TYPE_GYROSCOPE)
 				{
 	                float dT;
-					float accelerationX, accelerationY, accelerationZ;
 					float omegaX, omegaY, omegaZ, omega;
 					float thetaOverTwo, sinThetaOverTwo, cosThetaOverTwo;
 					// Delta rotation quaternion computed from the gyro sample data.
@@ -659,12 +655,9 @@ public class Nexus3DEngine extends Renderer
 						// Nanoseconds to seconds. The first sample after a reset only records its
 						// timestamp.
 						dT = (event.timestamp - lastSensorTimestamp) * 1E-9f;
-						accelerationX = event.values[0];
-						accelerationY = event.values[1];
-						accelerationZ = event.values[2];
-						omegaX = accelerationX;
-						omegaY = accelerationY;
-						omegaZ = accelerationZ;
+						omegaX = event.values[0];
+						omegaY = event.values[1];
+						omegaZ = event.values[2];
 						omega = (float)Math.sqrt(omegaX*omegaX + omegaY*omegaY + omegaZ*omegaZ);
 						// Rotation angle is angular speed times elapsed time. The quaternion uses
 						// half of that angle. A still sample has no axis and gives no rotation.
@@ -738,8 +731,7 @@ public class Nexus3DEngine extends Renderer
 					{
 						if (display != null)
 						{
-							rotation = display.getRotation();
-							switch (rotation)
+							switch (display.getRotation())
 							{
 							case Surface.ROTATION_90:
 								updateTiltHistory (s[0], -s[1]);
@@ -1054,8 +1046,7 @@ public class Nexus3DEngine extends Renderer
 		// before initMaterials builds the glow and ring textures, rotation loads before world for the
 		// fog distances, world loads before lights for their positions, and pieces are created
 		// last.
-		int optD = prefs.getInt(getContext().getResources().getString(R.string.piecesCount), 180);
-		int pc = pieceCount;
+		int newPieceCount = prefs.getInt(getContext().getResources().getString(R.string.piecesCount), 180);
 		pieceCount = 0;
 		setFrameRate(25);
 		displayMode = getIntPref(R.string.displayMode, MODE_STEREO);
@@ -1078,11 +1069,11 @@ public class Nexus3DEngine extends Renderer
 		loadFling();
 		resetOrientation();
 
-		backdrop = new Tunnel(this, false);	
-		pieces = new Tunnel[optD];		
-		for (int j = 0; j < optD; j++)
+		template = new Tunnel(this, false);	
+		pieces = new Tunnel[newPieceCount];		
+		for (int j = 0; j < newPieceCount; j++)
 			pieces[j] = new Tunnel(this, true);
-		pieceCount = optD;
+		pieceCount = newPieceCount;
 		needsRestart = false;
 		frozen = false;
 	}

@@ -52,11 +52,11 @@ public class Tunnel
 	 */
 	private int startDelay;
 		
-	public Tunnel(Nexus3DEngine s, boolean demo)
+	public Tunnel(Nexus3DEngine s, boolean isPiece)
 	{
 		scene=s;
 
-        if(!demo)
+        if(!isPiece)
 			createNewShapes();
 		else
 		{
@@ -81,28 +81,28 @@ public class Tunnel
 		return animation;
 	}
 
-	private void updateSpriteVisibility(int maxDistance)
+	private void updateSpriteVisibility(int maxAngle)
 	{
-		//Only show the sprite if it is close enough to the camera
+		//Only show the sprite if it is close enough to the view direction
 		Vector3 p=new Vector3(
 			position.x+scene.cameraOffset.x, 
 			position.y+scene.cameraOffset.y, 
 			position.z+scene.cameraOffset.z);
-		if(scene.cameraPos.angle(p)>maxDistance)
+		if(scene.cameraPos.angle(p)>maxAngle)
 			sprite.setVisible(false);
 		else
 			sprite.setVisible(true);
 	}
 
-	private void updateMeshVisibility(int maxDistance)
+	private void updateMeshVisibility(int maxAngle)
 	{
-		//Show the mesh when either of its ends is near the camera, or when both ends are within 90
+		//Show the mesh when either of its ends is near the view direction, or when both ends are within 90
 		//of the camera and lie on opposite sides of the 90 mark measured from the x axis or the up vector
 		Vector3 p1=new Vector3(position.x+scene.cameraPos.x, position.y+scene.cameraPos.y, position.z+scene.cameraPos.z);
 		Vector3 p2=new Vector3(p1.x+offset*directions[direction].x, p1.y+offset*directions[direction].y, p1.z+offset*directions[direction].z);
 		if(
-			scene.cameraPos.angle(p1)<maxDistance ||
-			scene.cameraPos.angle(p2)<maxDistance ||
+			scene.cameraPos.angle(p1)<maxAngle ||
+			scene.cameraPos.angle(p2)<maxAngle ||
 			(
 				scene.cameraPos.angle(p1)<90 && 
 				scene.cameraPos.angle(p2)<90 && 
@@ -278,7 +278,7 @@ public class Tunnel
 		{
             sprite = new Plane(scene.glowSize, scene.glowSize, 1, 1);
 			sprite.setPosition(0,0,0);
-			sprite.setMaterial(scene.glowScenes[0]);
+			sprite.setMaterial(scene.glowMaterials[0]);
 			sprite.setTransparent(true);
 			sprite.setDoubleSided(false);
 			sprite.setVisible(false);
@@ -291,7 +291,7 @@ public class Tunnel
 			mesh=new Cube(1f);
 			
 			mesh.setPosition(0,0,0);
-			mesh.setMaterial(scene.ringScenes[0]);
+			mesh.setMaterial(scene.ringMaterials[0]);
 			offset=(-scene.smudgeLength/2);
 
 			mesh.setTransparent(true);
@@ -307,14 +307,14 @@ public class Tunnel
 	{
 		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-			sprite = scene.backdrop.sprite.clone();
+			sprite = scene.template.sprite.clone();
 			
 			sprite.setPosition(0,0,0);
             scene.getScene().addChild(sprite);
 		}
 		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
-			mesh = scene.backdrop.mesh.clone();
+			mesh = scene.template.mesh.clone();
 			
 			if(scene.smudgeLength<=1)
 				mesh.h(true);
@@ -350,7 +350,7 @@ public class Tunnel
                         Vector3(p[i][1]));
 				
 				segments[i]=new Line3D(v, scene.lineThickness, scene.linesColor);
-				segments[i].setMaterial(scene.lineScene);
+				segments[i].setMaterial(scene.lineMaterial);
 				segments[i].setTransparent(true);
 				segments[i].setPosition(
 					-1f/scene.smudgeLength-(scene.lineLengths[i]/scene.smudgeLength-1f)/2f,
@@ -367,7 +367,7 @@ public class Tunnel
 		
 	private void fadeInColors()
 	{
-		mesh.setMaterial(scene.ringScenes[step]);
+		mesh.setMaterial(scene.ringMaterials[step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
@@ -380,9 +380,9 @@ public class Tunnel
 	
 	private void fadeOutColors()
 	{
-		// The index runs from 9 down to 0 over the final steps. ringScenes and glowScenes
+		// The index runs from 9 down to 0 over the final steps. ringMaterials and glowMaterials
 		// therefore need at least 10 entries.
-		mesh.setMaterial(scene.ringScenes[totalSteps-step]);
+		mesh.setMaterial(scene.ringMaterials[totalSteps-step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
@@ -446,7 +446,7 @@ public class Tunnel
         position.z+=directions[direction].z*scene.pieceSpeed;
         if(mesh!=null)
 		{
-			updateMeshVisibility(scene.frameRate);
+			updateMeshVisibility(scene.maxViewAngle);
 
 			if(step<10)
 				fadeInColors();
@@ -461,11 +461,11 @@ public class Tunnel
         }
         if(sprite!=null)
         {
-	        updateSpriteVisibility(scene.frameRate);
+	        updateSpriteVisibility(scene.maxViewAngle);
 			if(step<10)
-				sprite.setMaterial(scene.glowScenes[step]);
+				sprite.setMaterial(scene.glowMaterials[step]);
 			else if(totalSteps-step<10&&totalSteps>=step)
-				sprite.setMaterial(scene.glowScenes[totalSteps-step]);
+				sprite.setMaterial(scene.glowMaterials[totalSteps-step]);
 
 			sprite.setPosition(position);	
 			//Only apply the expensive operations every 5th round
@@ -500,7 +500,7 @@ public class Tunnel
 		{
 			if(sprite!=null)
 			{
-				updateSpriteVisibility(scene.frameRate);
+				updateSpriteVisibility(scene.maxViewAngle);
 				//Only apply the expensive operations every 5th round
 				if(tick==0)
 					applySpriteStyle();
@@ -508,7 +508,7 @@ public class Tunnel
 			}
             if(mesh!=null)
             {
-	            updateMeshVisibility(scene.frameRate);
+	            updateMeshVisibility(scene.maxViewAngle);
             }
 		}
 	}

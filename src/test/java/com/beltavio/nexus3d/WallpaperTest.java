@@ -95,9 +95,9 @@ public class WallpaperTest
 		assertEquals(14f, scene.fog.near, 0.01);
 		assertEquals(56f, scene.fog.far, 0.01);
 		assertEquals(2, scene.lights.size());
-		assertEquals(10, r.glowScenes.length);
-		assertEquals(10, r.ringScenes.length);
-		assertEquals(1, r.ringScenes[9].textures.size());
+		assertEquals(10, r.glowMaterials.length);
+		assertEquals(10, r.ringMaterials.length);
+		assertEquals(1, r.ringMaterials[9].textures.size());
 		assertEquals(3, ((PostProcessingManager) ReflectionHelpers.getField(r, "layers")).passes.size());
 		assertEquals(20, pieces(r).length);
 		assertEquals(3, scene.children.size());
@@ -114,7 +114,7 @@ public class WallpaperTest
 		for (int frame = 0; frame < 130; frame++)
 		{
 			WallpaperHost.idle(40);
-			fades.add(java.util.Arrays.asList(r.glowScenes).indexOf(piece.sprite.material));
+			fades.add(java.util.Arrays.asList(r.glowMaterials).indexOf(piece.sprite.material));
 			Vector3 p = piece.sprite.position;
 			assertTrue(Math.abs(p.x) <= r.worldSize && Math.abs(p.y) <= r.worldSize && Math.abs(p.z) <= r.worldSize);
 			faces.add((int) p.x + "," + (int) p.y + "," + (int) p.z);
@@ -147,8 +147,8 @@ public class WallpaperTest
 		for (double[] at : new double[][] {{0, 0, 40, 0}, {0, 30, -55, 1}})
 		{
 			ReflectionHelpers.setField(piece, "position", new Vector3(at));
-			ReflectionHelpers.callInstanceMethod(piece, "updateMeshVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
-			ReflectionHelpers.callInstanceMethod(piece, "updateSpriteVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.frameRate));
+			ReflectionHelpers.callInstanceMethod(piece, "updateMeshVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.maxViewAngle));
+			ReflectionHelpers.callInstanceMethod(piece, "updateSpriteVisibility", ReflectionHelpers.ClassParameter.from(int.class, r.maxViewAngle));
 			assertEquals(at[3] == 1, piece.mesh.visible);
 			assertEquals(at[3] == 1, piece.sprite.visible);
 		}
