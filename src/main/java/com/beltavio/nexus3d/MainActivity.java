@@ -49,7 +49,7 @@ import java.util.StringTokenizer;
 
 public class MainActivity extends Activity implements View.OnClickListener {
 
-	public AdHelper interstitialAd;
+	public AdHelper adHelper;
 	public volatile Thread adThread;
 	private Tracker tracker;
 	private String[] buttonTexts;
@@ -70,13 +70,13 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		baseSplashFreq = 1, valSplashFreq = 1;
 	
 	private long lastAdTime;
-	private Random r;
+	private Random random;
 	private volatile boolean adSuppressed, running, unsupportedDismissed = false;
 	private MainActivity activity;
 	ProgressDialog progressDialog;
 	private AlertDialog splashDialog;
 	private View splashView;
-	private ConsentManager splashAdHelper;
+	private ConsentManager consentChecker;
 	
 	private String buttonsTrackingLabel = "Nexus3D Main Buttons", wallpaperTrackingLabel = "Nexus3D initWallpaper", adTrackingLabel = "Nexus3D Main Buttons Ads";
 	// -3 means no pending action; dialog button codes (-1, -2) come from the splash dialog
@@ -181,8 +181,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 						inflateSplashView();
 
 						if(splashView != null) {
-							int randIndex = randomInt(baseSplashFreq);
-							if(randIndex < valSplashFreq) {
+							if(randomInt(baseSplashFreq) < valSplashFreq) {
 								showSplashDialog();
 							}
 						}
@@ -353,8 +352,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private void init() {
 	
-		interstitialAd = new AdHelper(this, getResources().getString(R.string.interstitial_ad_main_unit_id));
-		splashAdHelper = new ConsentManager(this);
+		adHelper = new AdHelper(this, getResources().getString(R.string.interstitial_ad_main_unit_id));
+		consentChecker = new ConsentManager(this);
 		
 		setupButtons();
 
@@ -403,9 +402,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 					        activity.runOnUiThread(new Runnable() {
 								@Override
 				                public void run() {
-									if(!adSuppressed && interstitialAd != null && interstitialAd.interstitial.isLoaded()) {
+									if(!adSuppressed && adHelper != null && adHelper.interstitial.isLoaded()) {
 										adTime = longTime;
-										interstitialAd.interstitial.show();
+										adHelper.interstitial.show();
 									}
 				                }
 				            });
@@ -482,8 +481,8 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			return;
 		}
 		if(showAd) {
-			if(interstitialAd != null && interstitialAd.interstitial.isLoaded() && randomInt(baseAdFreq) < valAdFreq) {
-				interstitialAd.interstitial.show();
+			if(adHelper != null && adHelper.interstitial.isLoaded() && randomInt(baseAdFreq) < valAdFreq) {
+				adHelper.interstitial.show();
 			} else {
 				performPendingAction();
 			}
@@ -494,7 +493,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	
 	private int randomInt(int max) {
 		// scales an unsigned random 32-bit value into the range [0, max)
-		return (int)(((r.nextInt() & 0xffffffffl) * (long)max) >> 32);
+		return (int)(((random.nextInt() & 0xffffffffL) * max) >> 32);
 	}
 	
 	private void performPendingAction() {
@@ -666,14 +665,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		return flags;
 	}
 	
-	public void openMarket(String param) {
+	public void openMarket(String packageName) {
 		int flags = getFlags();
 		try{
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(String.format("%s?id=%s", "market://details",param)));  
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(String.format("%s?id=%s", "market://details",packageName)));  
 			marketIntent.addFlags(flags);
 			startActivity(marketIntent);
 		} catch(ActivityNotFoundException exc){
-			Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(String.format("%s?id=%s", "http://play.google.com/store/apps/details",param)));
+			Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(String.format("%s?id=%s", "http://play.google.com/store/apps/details",packageName)));
 			marketIntent.addFlags(flags);
 			startActivity(marketIntent);
 		}
@@ -681,9 +680,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 
 	public void onConsentResult(boolean areAdsEnabled) {
 		adsEnabled = areAdsEnabled;
-		interstitialAd.loadInterstitial(areAdsEnabled);
-		interstitialAd.loadBanner((AdView) findViewById(R.id.adViewBannerMain), areAdsEnabled);
-		interstitialAd.interstitial.setAdListener(new AdListener() {
+		adHelper.loadInterstitial(areAdsEnabled);
+		adHelper.loadBanner((AdView) findViewById(R.id.adViewBannerMain), areAdsEnabled);
+		adHelper.interstitial.setAdListener(new AdListener() {
 			
 			@Override
 			public void onAdLoaded() {
@@ -720,7 +719,7 @@ public class MainActivity extends Activity implements View.OnClickListener {
 			public void onAdClosed() {
 				tracker.send(new HitBuilders.EventBuilder().setCategory(adTrackingLabel).setAction("AdClosed").build());
 				performPendingAction();
-				if( interstitialAd != null ) interstitialAd.loadInterstitial(activity.adsEnabled );
+				if( adHelper != null ) adHelper.loadInterstitial(activity.adsEnabled );
 			}
 			
 			@Override
@@ -734,11 +733,11 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		});
 	}
 	
-	public void openUrl(String param) {
+	public void openUrl(String url) {
 		int flags = getFlags();
-		Intent marketIntent = new Intent(Intent.ACTION_VIEW,Uri.parse(param));
-		marketIntent.addFlags(flags);
-		startActivity(marketIntent);
+		Intent intent = new Intent(Intent.ACTION_VIEW,Uri.parse(url));
+		intent.addFlags(flags);
+		startActivity(intent);
 	}
 	
 	@Override
@@ -806,20 +805,18 @@ public class MainActivity extends Activity implements View.OnClickListener {
 		setContentView(R.layout.activity_main);
 		
 		//choose random background
-		r = new Random();
+		random = new Random();
 		RelativeLayout mainLayout = (RelativeLayout) findViewById(R.id.activityMainId);
 		mainLayout.setBackgroundResource(backgroundImages[ randomInt(backgroundImages.length) ]);
 		
 		// Obtain the shared Tracker instance.
-	    AnalyticsTrackers application = AnalyticsTrackers.getInstance(this); 
-		tracker = application.getTracker(AnalyticsTrackers.Target.APP);
+		tracker = AnalyticsTrackers.getInstance(this).getTracker(AnalyticsTrackers.Target.APP);
 		
 		tracker.c(true);
 		tracker.setScreenName(buttonsTrackingLabel + " screen");
 		tracker.send(new HitBuilders.ScreenViewBuilder().build());
 		
-		StrictMode.ThreadPolicy policy = new StrictMode.ThreadPolicy.Builder().permitAll().build();
-		StrictMode.setThreadPolicy(policy);
+		StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().permitAll().build());
 		
 		Intent intent; 
 		activity = MainActivity.this;
@@ -847,9 +844,9 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	public void onDestroy() {
 		adSuppressed = false;
 		running = false;
-		if(interstitialAd != null) {
-			interstitialAd.destroyBanner();
-			interstitialAd = null;
+		if(adHelper != null) {
+			adHelper.destroyBanner();
+			adHelper = null;
 		}
 		if(progressDialog != null) {
 			if(progressDialog.isShowing()) {
@@ -885,14 +882,14 @@ public class MainActivity extends Activity implements View.OnClickListener {
 	protected void onPause() {
 		super.onPause();
 
-		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.pause();
+		if(adHelper != null && adHelper.adView != null) adHelper.adView.pause();
 		adSuppressed = true;
 	}
 
 	@Override
 	protected void onResume() {
 		super.onResume();
-		if(interstitialAd != null && interstitialAd.adView != null) interstitialAd.adView.resume();
+		if(adHelper != null && adHelper.adView != null) adHelper.adView.resume();
 		lastAdTime = System.currentTimeMillis();
 		adSuppressed = false;
 	}

@@ -178,13 +178,11 @@ public class PontiCustomPreference extends Preference implements Preference.OnPr
             Settings.splashChoice = -1;
         }
 		else if (this.getKey().equals(getContext().getString(R.string.moreApps))) {
-            Tracker tracker = context.tracker;
-            tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'More Apps' clicked").build());
+            context.tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'More Apps' clicked").build());
             openMarketSearch();
         }
         else if (this.getKey().equals(getContext().getString(R.string.shareApp))) {
-            Tracker tracker = context.tracker;
-            tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'Share With Friends' clicked").build());
+            context.tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'Share With Friends' clicked").build());
             shareApp();
         }
         else if (this.getKey().equals(getContext().getString(R.string.featApp1))) {
@@ -198,13 +196,11 @@ public class PontiCustomPreference extends Preference implements Preference.OnPr
             trackAndOpenApp("Nexus3D Other Settings", "'" + featAppTitles[2] + "' clicked", featAppPackages[2]);
         }
         else if (this.getKey().equals(getContext().getString(R.string.privacyPolicy))) {
-            Tracker tracker = context.tracker;
-            tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'Privacy Policy' clicked").build());
+            context.tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'Privacy Policy' clicked").build());
             openUrl("http://software-house.example/privacy-policy/");
         }
         else if (this.getKey().equals(getContext().getString(R.string.consentEU))) {
-            Tracker tracker = context.tracker;
-            tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'EU Users Consent' clicked").build());
+            context.tracker.send(new HitBuilders.EventBuilder().setCategory("Nexus3D Other Settings").setAction("'EU Users Consent' clicked").build());
             // The consent form opens only when a consent checker has been set up.
             if (context.consentChecker != null) context.consentChecker.showConsentFormIfRequired();
         }

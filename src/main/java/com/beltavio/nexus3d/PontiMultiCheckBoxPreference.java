@@ -29,7 +29,7 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
      * While this is false, box changes do not rewrite value. It is false only while the boxes are
      * being set from value.
      */
-    private boolean suppressUpdates = true;
+    private boolean updatesEnabled = true;
 
 	public PontiMultiCheckBoxPreference(Context context, AttributeSet attrs) {
 		super(context, attrs);
@@ -100,9 +100,9 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
 		this.value = value;
         if (checkBoxes != null) {
             // Ensure listener doesn't update value in response
-            suppressUpdates = false;
+            updatesEnabled = false;
             updateBoxesFromValue();
-            suppressUpdates = true;
+            updatesEnabled = true;
             // The mask is persisted once, after all boxes are set.
             updateValueFromBoxes();
         }
@@ -121,8 +121,8 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
 	public void onCheckedChanged(CompoundButton buttonView, boolean isChecked) {
         // The rule is enforced first, so the mask written next already includes any re-checked
         // box.
-        if (checkBoxType == 1 && suppressUpdates) enforceAtLeastOneChecked(buttonView);
-        if (suppressUpdates) updateValueFromBoxes();
+        if (checkBoxType == 1 && updatesEnabled) enforceAtLeastOneChecked(buttonView);
+        if (updatesEnabled) updateValueFromBoxes();
 	}
 
 	@Override
@@ -160,9 +160,9 @@ public class PontiMultiCheckBoxPreference extends Preference implements Compound
 
         // Same order as in setValue: set the boxes without persisting each change, then persist
         // once.
-        suppressUpdates = false;
+        updatesEnabled = false;
 		updateBoxesFromValue();
-        suppressUpdates = true;
+        updatesEnabled = true;
         updateValueFromBoxes();
 
 		return multicheck;

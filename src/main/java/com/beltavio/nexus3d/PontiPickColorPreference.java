@@ -58,16 +58,16 @@ public class PontiPickColorPreference extends DialogPreference implements SeekBa
 	private void checkOtherColors() {
 		// Counts the other color preferences whose on bit is set. Every listed key must resolve to
 		// a PontiPickColorPreference because of the cast.
-		int noSelected = 0;
+		int selectedCount = 0;
 		int colorIds[] = {R.string.color1on, R.string.color2on, R.string.color3on, R.string.color4on, R.string.color5on, R.string.color6on};
 		for (int i=0; i<colorIds.length; i++) {
 			String onPref = getContext().getString(colorIds[i]);
 			PontiPickColorPreference colorPref = (PontiPickColorPreference) findPreferenceInHierarchy(onPref);
 			// If some other preference's color is selected
-			if (colorPref != this && (colorPref.color & 0x01000000) != 0)	noSelected++;
+			if (colorPref != this && (colorPref.color & 0x01000000) != 0)	selectedCount++;
 		}
 		// No other colors are selected: this one is non-selectable!
-		if (noSelected == 0) {
+		if (selectedCount == 0) {
 			// Forces the switch back on so at least one color stays selected. This runs before
 			// saveSwitchState in the switch listener, so the forced state is the one persisted.
 			Toast.makeText(getContext(), R.string.colorsWarn, Toast.LENGTH_SHORT).show();

@@ -123,7 +123,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 				//Showing 3D
 				2, 63, 180, 3, 
 				//Colors
-				new int[][]{{android.R.bool.config_sendPackageName, bgBlack}, {0x01443D3E, bgBlack}, {0x0100FF00, bgBlack}, {0x01000000, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
+				new int[][]{{0x01110000, bgBlack}, {0x01443D3E, bgBlack}, {0x0100FF00, bgBlack}, {0x01000000, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
 				//Color Speed
 				3,
 				//Glow streaks
@@ -537,7 +537,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 				//Showing 3D
 				2, 63, 180, 1, 
 				//Colors
-				new int[][]{{android.R.bool.config_sendPackageName, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
+				new int[][]{{0x01110000, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
 				//Color Speed
 				3,
 				//Glow streaks
@@ -583,7 +583,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 				//Showing 3D
 				0, 63, 240, 1, 
 				//Colors
-				new int[][]{{android.R.bool.config_sendPackageName, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
+				new int[][]{{0x01110000, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x013E4242, bgBlack}, {0x017E8280, bgBlack}},
 				//Color Speed
 				3,
 				//Glow streaks
@@ -813,7 +813,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 				//Showing 3D
 				2, 63, 120, 1, 
 				//Colors
-				new int[][]{{android.R.bool.config_sendPackageName, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x01FF075A, bgBlack}, {0x017E8280, bgBlack}},
+				new int[][]{{0x01110000, bgBlack}, {0x01443D3E, bgBlack}, {0x01FFFF00, bgBlack}, {0x01FF8300, bgBlack}, {0x01FF075A, bgBlack}, {0x017E8280, bgBlack}},
 				//Color Speed
 				3,
 				//Glow streaks
@@ -1609,8 +1609,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
     	// The click listener is registered on whatever preference the hierarchy returns for this
     	// key. If the key is absent from the hierarchy, the lookup yields null and the next line
     	// throws.
-    	Preference imageButton = (Preference) findPreferenceInHierarchy(this.getKey());
-    	imageButton.setOnPreferenceClickListener(this);
+    	findPreferenceInHierarchy(this.getKey()).setOnPreferenceClickListener(this);
     	// -1 is the "no image attribute" value from readImageAttribute. In that case the preview
     	// keeps whatever background the layout gives it.
     	if (imageResId != -1){ 
@@ -1660,15 +1659,15 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
     	// 1080x1920 this gives 10 px horizontally and 48 px vertically; on 720x1280 it gives
     	// 10*720/1080 = 6 and 48*1280/1920 = 32. Integer division truncates, so very narrow
     	// screens can get 0.
-    	int fontSizeXDp = width * 10 /1080;
-		int fontSizeYDp = height * 48 / 1920;
+    	int padX = width * 10 /1080;
+		int padY = height * 48 / 1920;
 		TextView tv = new TextView(this.getContext());
 		tv.setText(R.string.profAreYouSure);
 		tv.setGravity(Gravity.CENTER);
 		// The text size is in scaled pixels, so unlike the padding it follows the user's font
 		// scale rather than the screen size.
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
-		tv.setPadding(fontSizeXDp, fontSizeYDp, fontSizeXDp, fontSizeYDp);
+		tv.setPadding(padX, padY, padX, padY);
 		tv.setTextColor(0xFFFFFFFF);
 		// The dialog is stored in settings.dialog as well as shown. Its title is the profLoading
 		// text followed by the preference title in single quotes.
@@ -1935,8 +1934,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 				((PontiPickColorPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(lightColorsIds[i]))).setColor(lightColors[i]);
 			// animLights is passed to the radio group as a selected view id, which is why the
 			// profiles supply R.id values.
-			PontiRadioGroupPreference rgp = ((PontiRadioGroupPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(R.string.animLights)));
-			rgp.setSelectedId(animLights);
+			((PontiRadioGroupPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(R.string.animLights))).setSelectedId(animLights);
 			((PontiSeekBarPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(R.string.numLights))).setValue(numLights);
 			((PontiSeekBarPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(R.string.spdLights))).setValue(spdLights);
 			((PontiSeekBarPreference) PontiProfilePreference.this.findPreferenceInHierarchy(getContext().getString(R.string.parallaxDepth))).setValue(parallaxDepth);

@@ -47,13 +47,13 @@ public class PontiRadioGroupPreference extends Preference implements RadioGroup.
 		// The context must be the Settings activity. If both sensors are missing, the preference
 		// is disabled and its selection left unchanged. If one is missing, the other is forced and
 		// the choice is locked.
-		Settings appContext = (Settings) getContext();
-		if (!appContext.hasGyroscope && !appContext.hasAccelerometer)
+		Settings settings = (Settings) getContext();
+		if (!settings.hasGyroscope && !settings.hasAccelerometer)
 			setEnabled(false);
-		else if (!appContext.hasGyroscope) {
+		else if (!settings.hasGyroscope) {
 			selectedId = R.id.accelerometer;
 			setEnabled(false);
-		} else if (!appContext.hasAccelerometer) {
+		} else if (!settings.hasAccelerometer) {
 			selectedId = R.id.gyroscope;
 			setEnabled(false);
 		}

@@ -74,7 +74,7 @@ public class PontiSeekBarPreference extends Preference implements SeekBar.OnSeek
 		}
 	}
 
-	private void openSettingsSection() {
+	private void trackSettingsSection() {
 		Settings contextSettings = (Settings) getContext();
 		if (this.getKey().equals(getContext().getString(R.string.displayMode))){
 			// Main Settings
@@ -298,7 +298,7 @@ public class PontiSeekBarPreference extends Preference implements SeekBar.OnSeek
 		this.seekBar.setOnSeekBarChangeListener(this);
 		// The context must be a Settings activity. Each listed key marks one section and reports
 		// that section's screen when its view is created.
-		openSettingsSection();
+		trackSettingsSection();
 		
 		return layout;
 	}

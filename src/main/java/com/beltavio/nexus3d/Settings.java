@@ -195,7 +195,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		{
 		// Multiplies the unsigned 32-bit value by upper and keeps the high 32 bits. With upper 2,
 		// a raw value of 0x80000000 gives 1 and 0x7FFFFFFF gives 0. An upper of 0 always yields 0.
-		return (int) (((long) random.nextInt() & 0xFFFFFFFFl) * upper >> 32);
+		return (int) ((random.nextInt() & 0xFFFFFFFFL) * upper >> 32);
 		}
 
 	private void setupRatePrompt()
@@ -657,8 +657,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 			tracker.send(new com.google.android.gms.analytics.HitBuilders.ScreenViewBuilder().build());
 			if (showAd)
 				{
-				int r = nextRandomInt(baseAdFreq);
-				if (r < valAdFreq)
+				if (nextRandomInt(baseAdFreq) < valAdFreq)
 					{
 					// When interstitial.isLoaded() holds, show() is called at once half the time. Otherwise,
 					// and whenever isLoaded() fails, the timer is rearmed with shortTimeout so the
@@ -668,8 +667,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 						// Showing an ad here drops any profile load that was waiting for an ad to
 						// close.
 						pendingProfile = -1;
-						int r2 = nextRandomInt(2);
-						if (r2 == 0)
+						if (nextRandomInt(2) == 0)
 							{
 							adHelper.interstitial.show();
 							}

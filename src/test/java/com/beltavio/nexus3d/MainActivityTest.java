@@ -286,25 +286,25 @@ public class MainActivityTest
 	{
 		MainActivity us = start(launcher());
 		idle();
-		assertNull(npa(us.interstitialAd.interstitial.lastRequest));
+		assertNull(npa(us.adHelper.interstitial.lastRequest));
 		assertNull(npa(((AdView) us.findViewById(R.id.adViewBannerMain)).lastRequest));
 		assertTrue(logged("category=Nexus3D Main Buttons Ads action=ERROR: ERROR_CODE_NO_FILL "));
 
 		Locale.setDefault(Locale.GERMANY);
 		MainActivity eea = start(launcher());
 		idle();
-		assertNull(eea.interstitialAd.interstitial.lastRequest);
+		assertNull(eea.adHelper.interstitial.lastRequest);
 		// A form that fails to load still gives the screen its result, non-personalized as it stands.
-		((ConsentManager) ReflectionHelpers.getField(eea, "splashAdHelper")).new ConsentFormHandler().onConsentFormError("offline");
-		assertEquals("1", npa(eea.interstitialAd.interstitial.lastRequest));
+		((ConsentManager) ReflectionHelpers.getField(eea, "consentChecker")).new ConsentFormHandler().onConsentFormError("offline");
+		assertEquals("1", npa(eea.adHelper.interstitial.lastRequest));
 		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
 		idle();
-		assertEquals("1", npa(eea.interstitialAd.interstitial.lastRequest));
+		assertEquals("1", npa(eea.adHelper.interstitial.lastRequest));
 		assertEquals("1", npa(((AdView) eea.findViewById(R.id.adViewBannerMain)).lastRequest));
 		// The stored choice answers the next start without the form.
 		MainActivity again = start(launcher());
 		idle();
-		assertEquals("1", npa(again.interstitialAd.interstitial.lastRequest));
+		assertEquals("1", npa(again.adHelper.interstitial.lastRequest));
 	}
 
 	/** The manifest's messaging service takes MESSAGING_EVENT, and a message it receives is dropped. */
