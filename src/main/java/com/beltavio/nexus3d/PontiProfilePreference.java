@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -1668,7 +1669,7 @@ public class PontiProfilePreference extends Preference implements Preference.OnP
 		// scale rather than the screen size.
 		tv.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18.0f);
 		tv.setPadding(padX, padY, padX, padY);
-		tv.setTextColor(0xFFFFFFFF);
+		tv.setTextColor(Color.WHITE);
 		// The dialog is stored in settings.dialog as well as shown. Its title is the profLoading
 		// text followed by the preference title in single quotes.
 		settings.dialog = new AlertDialog.Builder(this.getContext()).setTitle(getContext().getString(R.string.profLoading) +

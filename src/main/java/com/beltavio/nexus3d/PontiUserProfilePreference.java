@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.res.TypedArray;
+import android.graphics.Color;
 import android.graphics.Point;
 import android.os.Parcel;
 import android.os.Parcelable;
@@ -511,7 +512,7 @@ public class PontiUserProfilePreference extends Preference implements Preference
 		textView.setGravity(Gravity.CENTER);
 		textView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 18);
 		textView.setPadding(padX, padY, padX, padY);
-		textView.setTextColor(0xFFFFFFFF);
+		textView.setTextColor(Color.WHITE);
 
 		// No case matches when mode is outside 0 and 1, so no dialog appears.
 		switch (mode) {

@@ -35,8 +35,8 @@ public class Service extends Wallpaper {
     	public WallpaperEngine(Context ctx, Nexus3DEngine renderer) {
     		super(ctx, renderer, ISurface.ANTI_ALIASING_CONFIG.MULTISAMPLING);
     		this.renderer = renderer;
-    		// Mode 0 is a private preferences file, named by the sh_prefs string.
-    		prefs = Service.this.getSharedPreferences(Service.this.getResources().getString(R.string.sh_prefs), 0);
+    		// The private preferences file named by the sh_prefs string.
+    		prefs = Service.this.getSharedPreferences(Service.this.getResources().getString(R.string.sh_prefs), Context.MODE_PRIVATE);
     	}
         
     	@Override

@@ -11,6 +11,7 @@ import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.PorterDuff;
 import android.graphics.drawable.BitmapDrawable;
@@ -155,7 +156,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 				}
 			canvas.setBitmap(target);
 			// Clears to fully transparent first so no pixels from the previous image remain.
-			canvas.drawColor(0x00000000, PorterDuff.Mode.CLEAR);
+			canvas.drawColor(Color.TRANSPARENT, PorterDuff.Mode.CLEAR);
 			canvas.drawBitmap(bmSrc, 0f, 0f, paint);
 
 			bmSrc.recycle();
@@ -244,7 +245,7 @@ public class Settings extends PreferenceActivity implements SharedPreferences.On
 		descr.setText(splashDescription);
 		final Drawable image = new BitmapDrawable(Settings.splashImage);
 		final ImageView img = (ImageView) splashView.findViewById(R.id.splashImage);
-		if (Build.VERSION.SDK_INT >= 16)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN)
 			{
 			img.setBackground(image);
 			}

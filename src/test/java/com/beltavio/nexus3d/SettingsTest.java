@@ -14,6 +14,7 @@ import android.app.AlertDialog;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
@@ -85,7 +86,7 @@ public class SettingsTest
 		ReflectionHelpers.setStaticField(Settings.class, "currentScreen", "");
 		Settings.splashChoice = -1;
 		Settings.pendingProfile = -1;
-		prefs = app.getSharedPreferences(app.getString(R.string.sh_prefs), 0);
+		prefs = app.getSharedPreferences(app.getString(R.string.sh_prefs), Context.MODE_PRIVATE);
 	}
 
 	@After

@@ -3,6 +3,7 @@ package com.beltavio.nexus3d;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.WallpaperColors;
+import android.app.WallpaperManager;
 import android.content.Intent;
 import android.graphics.Rect;
 import android.graphics.RectF;
@@ -17,6 +18,7 @@ import android.service.wallpaper.WallpaperService;
 import android.view.Display;
 import android.view.DisplayInfo;
 import android.view.MotionEvent;
+import android.view.WindowManager;
 
 import java.time.Duration;
 
@@ -44,7 +46,8 @@ final class WallpaperHost
 			public ParcelFileDescriptor setWallpaper(String name) { return null; }
 			public void onWallpaperColorsChanged(WallpaperColors colors, int displayId) { }
 			public void onLocalWallpaperColorsChanged(RectF area, WallpaperColors colors, int displayId) { }
-		}, new Binder(), 2013, preview, 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY, 1, null);
+		}, new Binder(), WindowManager.LayoutParams.TYPE_WALLPAPER, preview, 1080, 1920, new Rect(), Display.DEFAULT_DISPLAY,
+				WallpaperManager.FLAG_SYSTEM, null);
 		idle(0);
 	}
 
