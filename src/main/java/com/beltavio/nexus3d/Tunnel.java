@@ -18,7 +18,7 @@ import java.util.Stack;
  */
 public class Tunnel
 {
-	private Nexus3DEngine scene;
+	private Nexus3DEngine engine;
     public Object3D mesh;
 	public Object3D sprite;
 	public Line3D segments[];
@@ -52,9 +52,9 @@ public class Tunnel
 	 */
 	private int startDelay;
 		
-	public Tunnel(Nexus3DEngine s, boolean isPiece)
+	public Tunnel(Nexus3DEngine engine, boolean isPiece)
 	{
-		scene=s;
+		this.engine=engine;
 
         if(!isPiece)
 			createNewShapes();
@@ -63,8 +63,8 @@ public class Tunnel
 			segments=new Line3D[4];
 			// Frames needed to cross the cube once. For example, worldSize 100 and pieceSpeed 2
 			// give 100 steps. The first and last 10 steps fade.
-			totalSteps=(int)(2f*scene.worldSize/scene.pieceSpeed);
-			startDelay=scene.nextRandom((int)(2f*scene.worldSize/scene.pieceSpeed));
+			totalSteps=(int)(2f*engine.worldSize/engine.pieceSpeed);
+			startDelay=engine.nextRandom((int)(2f*engine.worldSize/engine.pieceSpeed));
 		}
 		
 	}
@@ -76,7 +76,7 @@ public class Tunnel
 		animation.setDurationMilliseconds(duration);
 		animation.setDelayMilliseconds(delay);
 		animation.setRepeatMode(Animation.RepeatMode.REVERSE_INFINITE);
-		scene.getScene().registerAnimation(animation);
+		engine.getScene().registerAnimation(animation);
 		animation.play();
 		return animation;
 	}
@@ -85,10 +85,10 @@ public class Tunnel
 	{
 		//Only show the sprite if it is close enough to the view direction
 		Vector3 p=new Vector3(
-			position.x+scene.cameraOffset.x, 
-			position.y+scene.cameraOffset.y, 
-			position.z+scene.cameraOffset.z);
-		if(scene.cameraPos.angle(p)>maxAngle)
+			position.x+engine.cameraOffset.x, 
+			position.y+engine.cameraOffset.y, 
+			position.z+engine.cameraOffset.z);
+		if(engine.cameraPos.angle(p)>maxAngle)
 			sprite.setVisible(false);
 		else
 			sprite.setVisible(true);
@@ -98,20 +98,20 @@ public class Tunnel
 	{
 		//Show the mesh when either of its ends is near the view direction, or when both ends are within 90
 		//of the camera and lie on opposite sides of the 90 mark measured from the x axis or the up vector
-		Vector3 p1=new Vector3(position.x+scene.cameraPos.x, position.y+scene.cameraPos.y, position.z+scene.cameraPos.z);
+		Vector3 p1=new Vector3(position.x+engine.cameraPos.x, position.y+engine.cameraPos.y, position.z+engine.cameraPos.z);
 		Vector3 p2=new Vector3(p1.x+offset*directions[direction].x, p1.y+offset*directions[direction].y, p1.z+offset*directions[direction].z);
 		if(
-			scene.cameraPos.angle(p1)<maxAngle ||
-			scene.cameraPos.angle(p2)<maxAngle ||
+			engine.cameraPos.angle(p1)<maxAngle ||
+			engine.cameraPos.angle(p2)<maxAngle ||
 			(
-				scene.cameraPos.angle(p1)<90 && 
-				scene.cameraPos.angle(p2)<90 && 
-				(90-scene.xAxis.angle(p1))*(90-scene.xAxis.angle(p2))<0
+				engine.cameraPos.angle(p1)<90 && 
+				engine.cameraPos.angle(p2)<90 && 
+				(90-engine.xAxis.angle(p1))*(90-engine.xAxis.angle(p2))<0
 			) ||
 			(
-				scene.cameraPos.angle(p1)<90 && 
-				scene.cameraPos.angle(p2)<90 && 
-				(90-scene.upVector.angle(p1))*(90-scene.upVector.angle(p2))<0
+				engine.cameraPos.angle(p1)<90 && 
+				engine.cameraPos.angle(p2)<90 && 
+				(90-engine.upVector.angle(p1))*(90-engine.upVector.angle(p2))<0
 			)
 		)
 		{
@@ -123,31 +123,31 @@ public class Tunnel
 
 	private void pickRandomColors()
 	{
-		if(scene.colorPairs.length>0)
+		if(engine.colorPairs.length>0)
 		{
 			// Rows are [start, end]. With no pairs, the previous colors are kept.
-			int i=scene.nextRandom(scene.colorPairs.length);
-			startColor=scene.colorPairs[i][0];
-			endColor=scene.colorPairs[i][1];
+			int i=engine.nextRandom(engine.colorPairs.length);
+			startColor=engine.colorPairs[i][0];
+			endColor=engine.colorPairs[i][1];
 		}
 		if(mesh!=null)
 		{
 			mesh.setColor(startColor);
 			if(meshAnimation!=null)
-                scene.getScene().unregisterAnimation(meshAnimation);
+                engine.getScene().unregisterAnimation(meshAnimation);
 			if(startColor!=endColor)
 			{
-				meshAnimation=animateColor(mesh, startColor, endColor, scene.colorPeriod, 0);
+				meshAnimation=animateColor(mesh, startColor, endColor, engine.colorPeriod, 0);
 			}
 		}
 		if(sprite!=null)
 		{
 			sprite.setColor(startColor);
 			if(spriteAnimation!=null)
-                scene.getScene().unregisterAnimation(spriteAnimation);
+                engine.getScene().unregisterAnimation(spriteAnimation);
 			if(startColor!=endColor)
 			{
-				spriteAnimation=animateColor(sprite, startColor, endColor, scene.colorPeriod, 0);
+				spriteAnimation=animateColor(sprite, startColor, endColor, engine.colorPeriod, 0);
 			}
 		}
 		// placeOnFace depends on this direction, so pickRandomColors must run before it.
@@ -160,22 +160,22 @@ public class Tunnel
 		{
 		case 0:
 			position=new Vector3(
-				-scene.worldSize,
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
+				-engine.worldSize,
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign()
 				);
 			if(mesh!=null)
-				mesh.setScale(scene.smudgeLength, 1, 1);
+				mesh.setScale(engine.smudgeLength, 1, 1);
 			break;
 		case 1:
 			position=new Vector3(
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				-scene.worldSize,
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				-engine.worldSize,
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.setScale(1, scene.smudgeLength, 1);
+				mesh.setScale(1, engine.smudgeLength, 1);
 				// Every rotation in this switch is undone by the opposite angle in resetRotation,
 				// so the two must change together.
 				mesh.rotate(Vector3.Axis.Z, -90);
@@ -183,49 +183,49 @@ public class Tunnel
 			break;
 		case 2:
 			position=new Vector3(
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				-scene.worldSize
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				-engine.worldSize
 				);
 			if(mesh!=null)
 			{
-				mesh.setScale(1, 1, scene.smudgeLength);
+				mesh.setScale(1, 1, engine.smudgeLength);
 				mesh.rotate(Vector3.Axis.Y, 90);
 			}
 				break;
 		case 3:
 			position=new Vector3(
-				scene.worldSize,
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
+				engine.worldSize,
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.setScale(scene.smudgeLength, 1, 1);
+				mesh.setScale(engine.smudgeLength, 1, 1);
 				mesh.rotate(Vector3.Axis.Z, 180);
 			}
 			break;
 		case 4:
 			position=new Vector3(
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				scene.worldSize,
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign()
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				engine.worldSize,
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign()
 				);
 			if(mesh!=null)
 			{
-				mesh.setScale(1, scene.smudgeLength, 1);
+				mesh.setScale(1, engine.smudgeLength, 1);
 				mesh.rotate(Vector3.Axis.Z, 90);
 			}
 			break;
 		case 5:
 			position=new Vector3(
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				(1+scene.nextRandom(scene.worldDensity-1))*scene.randomSign(),
-				scene.worldSize
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				(1+engine.nextRandom(engine.worldDensity-1))*engine.randomSign(),
+				engine.worldSize
 				);
 			if(mesh!=null)
 			{
-				mesh.setScale(1, 1, scene.smudgeLength);
+				mesh.setScale(1, 1, engine.smudgeLength);
 				mesh.rotate(Vector3.Axis.Y, -90);
 			}
 			break;
@@ -274,30 +274,30 @@ public class Tunnel
 	//CREATING NEW MESHES
 	private void createNewShapes()
 	{
-		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
+		if(engine.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-            sprite = new Plane(scene.glowSize, scene.glowSize, 1, 1);
+            sprite = new Plane(engine.glowSize, engine.glowSize, 1, 1);
 			sprite.setPosition(0,0,0);
-			sprite.setMaterial(scene.glowMaterials[0]);
+			sprite.setMaterial(engine.glowMaterials[0]);
 			sprite.setTransparent(true);
 			sprite.setDoubleSided(false);
 			sprite.setVisible(false);
 			applySpriteStyle();
-			scene.getScene().addChild(sprite);
+			engine.getScene().addChild(sprite);
 		}
 		
-		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
+		if(engine.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
 			mesh=new Cube(1f);
 			
 			mesh.setPosition(0,0,0);
-			mesh.setMaterial(scene.ringMaterials[0]);
-			offset=(-scene.smudgeLength/2);
+			mesh.setMaterial(engine.ringMaterials[0]);
+			offset=(-engine.smudgeLength/2);
 
 			mesh.setTransparent(true);
 			mesh.setDoubleSided(false);
 			mesh.setVisible(false);
-            scene.getScene().addChild(mesh);
+            engine.getScene().addChild(mesh);
 		}	
 	}
 	
@@ -305,24 +305,24 @@ public class Tunnel
 	//REUSING POOLED MESHES
 	private void reusePooledShapes()
 	{
-		if(scene.displayMode!=Nexus3DEngine.MODE_MONO)
+		if(engine.displayMode!=Nexus3DEngine.MODE_MONO)
 		{
-			sprite = scene.template.sprite.clone();
+			sprite = engine.template.sprite.clone();
 			
 			sprite.setPosition(0,0,0);
-            scene.getScene().addChild(sprite);
+            engine.getScene().addChild(sprite);
 		}
-		if(scene.displayMode!=Nexus3DEngine.MODE_NONE)
+		if(engine.displayMode!=Nexus3DEngine.MODE_NONE)
 		{
-			mesh = scene.template.mesh.clone();
+			mesh = engine.template.mesh.clone();
 			
-			if(scene.smudgeLength<=1)
+			if(engine.smudgeLength<=1)
 				mesh.h(true);
 			else
 				mesh.h(false);
 			mesh.setPosition(0,0,0);
-			offset=(-scene.smudgeLength/2);
-            scene.getScene().addChild(mesh);
+			offset=(-engine.smudgeLength/2);
+            engine.getScene().addChild(mesh);
 			createSegments();
 		}
 		pickRandomColors();
@@ -341,7 +341,7 @@ public class Tunnel
 		};
 		
 		for(int i=0;i<segments.length;i++)
-			if(scene.lineLengths[i]>0)
+			if(engine.lineLengths[i]>0)
 			{
 				v.removeAllElements();
 				v.add(new 
@@ -349,15 +349,15 @@ public class Tunnel
 				v.add(new 
                         Vector3(p[i][1]));
 				
-				segments[i]=new Line3D(v, scene.lineThickness, scene.linesColor);
-				segments[i].setMaterial(scene.lineMaterial);
+				segments[i]=new Line3D(v, engine.lineThickness, engine.linesColor);
+				segments[i].setMaterial(engine.lineMaterial);
 				segments[i].setTransparent(true);
 				segments[i].setPosition(
-					-1f/scene.smudgeLength-(scene.lineLengths[i]/scene.smudgeLength-1f)/2f,
+					-1f/engine.smudgeLength-(engine.lineLengths[i]/engine.smudgeLength-1f)/2f,
 					0,
 					0
 					);
-				segments[i].setScale(scene.lineLengths[i]/scene.smudgeLength,1,1);
+				segments[i].setScale(engine.lineLengths[i]/engine.smudgeLength,1,1);
 				segments[i].setDoubleSided(false);
 				segments[i].setAlpha(0);
 				mesh.addChild(segments[i]);
@@ -367,11 +367,11 @@ public class Tunnel
 		
 	private void fadeInColors()
 	{
-		mesh.setMaterial(scene.ringMaterials[step]);
+		mesh.setMaterial(engine.ringMaterials[step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
-				if(scene.lineLengths[i]>0)
+				if(engine.lineLengths[i]>0)
 				{
 					// Alpha rises as step*255/10, so steps 0 to 9 give 0 to 229.
 					segments[i].setAlpha(step*255/10);
@@ -382,11 +382,11 @@ public class Tunnel
 	{
 		// The index runs from 9 down to 0 over the final steps. ringMaterials and glowMaterials
 		// therefore need at least 10 entries.
-		mesh.setMaterial(scene.ringMaterials[totalSteps-step]);
+		mesh.setMaterial(engine.ringMaterials[totalSteps-step]);
 		
 		if(segments!=null)
 			for(int i=0;i<segments.length;i++)
-				if(scene.lineLengths[i]>0)
+				if(engine.lineLengths[i]>0)
 				{
 					segments[i].setAlpha((totalSteps-step)*255/10);
 				}
@@ -394,8 +394,8 @@ public class Tunnel
 	
 	private void applySpriteStyle()
 	{
-        sprite.setLookAt(scene.eye);
-        sprite.setUpAxis(scene.upVector);
+        sprite.setLookAt(engine.eye);
+        sprite.setUpAxis(engine.upVector);
 	}
 	
 	/**
@@ -406,22 +406,22 @@ public class Tunnel
 		if(mesh!=null)
 		{
 			if(meshAnimation!=null)
-                scene.getScene().unregisterAnimation(meshAnimation);
+                engine.getScene().unregisterAnimation(meshAnimation);
 			if(segments!=null)
                 for(int i=0;i<segments.length;i++)
-				    if(scene.lineLengths[i]>0)
+				    if(engine.lineLengths[i]>0)
 				    {
 					    mesh.removeChild(segments[i]);
 					    segments[i]=null;
 				    }
-			scene.getScene().removeChild(mesh);
+			engine.getScene().removeChild(mesh);
 			mesh=null;
 		}
 		if(sprite!=null)
 		{
 			if(spriteAnimation!=null)
-                scene.getScene().unregisterAnimation(spriteAnimation);
-            scene.getScene().removeChild(sprite);
+                engine.getScene().unregisterAnimation(spriteAnimation);
+            engine.getScene().removeChild(sprite);
 			sprite=null;
 		}
 	}
@@ -441,12 +441,12 @@ public class Tunnel
 			return;
 		}
 
-        position.x+=directions[direction].x*scene.pieceSpeed;
-        position.y+=directions[direction].y*scene.pieceSpeed;
-        position.z+=directions[direction].z*scene.pieceSpeed;
+        position.x+=directions[direction].x*engine.pieceSpeed;
+        position.y+=directions[direction].y*engine.pieceSpeed;
+        position.z+=directions[direction].z*engine.pieceSpeed;
         if(mesh!=null)
 		{
-			updateMeshVisibility(scene.maxViewAngle);
+			updateMeshVisibility(engine.maxViewAngle);
 
 			if(step<10)
 				fadeInColors();
@@ -461,11 +461,11 @@ public class Tunnel
         }
         if(sprite!=null)
         {
-	        updateSpriteVisibility(scene.maxViewAngle);
+	        updateSpriteVisibility(engine.maxViewAngle);
 			if(step<10)
-				sprite.setMaterial(scene.glowMaterials[step]);
+				sprite.setMaterial(engine.glowMaterials[step]);
 			else if(totalSteps-step<10&&totalSteps>=step)
-				sprite.setMaterial(scene.glowMaterials[totalSteps-step]);
+				sprite.setMaterial(engine.glowMaterials[totalSteps-step]);
 
 			sprite.setPosition(position);	
 			//Only apply the expensive operations every 5th round
@@ -475,9 +475,9 @@ public class Tunnel
         }
 		
 		//Once the piece leaves the world on any axis, pick new colors and a new direction and place it on a face
-		if(Math.abs(position.x)>scene.worldSize||
-		   Math.abs(position.y)>scene.worldSize||
-		   Math.abs(position.z)>scene.worldSize)
+		if(Math.abs(position.x)>engine.worldSize||
+		   Math.abs(position.y)>engine.worldSize||
+		   Math.abs(position.z)>engine.worldSize)
 		{
 			// step ends this call at 1 because of the increment below.
 			step=0;
@@ -500,7 +500,7 @@ public class Tunnel
 		{
 			if(sprite!=null)
 			{
-				updateSpriteVisibility(scene.maxViewAngle);
+				updateSpriteVisibility(engine.maxViewAngle);
 				//Only apply the expensive operations every 5th round
 				if(tick==0)
 					applySpriteStyle();
@@ -508,7 +508,7 @@ public class Tunnel
 			}
             if(mesh!=null)
             {
-	            updateMeshVisibility(scene.maxViewAngle);
+	            updateMeshVisibility(engine.maxViewAngle);
             }
 		}
 	}
@@ -517,13 +517,13 @@ public class Tunnel
 	//Returns the index of a randomly chosen enabled direction
 	public int pickDirection()
 	{		
-		int newDirection=scene.nextRandom(scene.movingAxisCount);
+		int newDirection=engine.nextRandom(engine.movingAxisCount);
 		int current=-1;
 		int index=-1;
 		while(index!=newDirection&&current<directions.length)
 		{
 			current++;
-			if(scene.movingAxes[current])
+			if(engine.movingAxes[current])
 				index++;
 		}
 		
