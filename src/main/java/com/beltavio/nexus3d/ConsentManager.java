@@ -36,9 +36,9 @@ public class ConsentManager {
         requestConsentForActivity();
     }
 
-    public ConsentManager(Settings s) {
-        this.settings=s;
-        this.context=s;
+    public ConsentManager(Settings settings) {
+        this.settings=settings;
+        this.context=settings;
         requestConsentForSettings();
     }
 
